@@ -1,0 +1,155 @@
+package com.example.testwallpaper.ui.fragment
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.example.testwallpaper.R
+import com.example.testwallpaper.adapter.GifDPListAdapter
+import com.example.testwallpaper.common.WallpaperViewModel
+import com.example.testwallpaper.data.api.apiUtils.Status
+import com.example.testwallpaper.data.api.responseModel.GetWallpaperResponse
+import com.example.testwallpaper.data.api.responseModel.Wallpaper
+import com.example.testwallpaper.ui.activity.DetailsActivity
+import com.example.testwallpaper.ui.activity.MainActivity
+import dagger.hilt.android.AndroidEntryPoint
+import java.util.Objects
+
+/**
+ * Acts as its own grid click handler: the adapter receives this fragment as the (Wallpaper) ->
+ * Unit callback.
+ */
+@AndroidEntryPoint
+class GifFragment : Fragment(), (Wallpaper) -> Unit {
+
+
+
+    private val wallpapersViewModel: WallpaperViewModel by viewModels()
+    var progress: ProgressDialog? = null
+    private var wallpapersList: List<Wallpaper> = ArrayList()
+    /**
+     * The adapter starts with the empty list; results arrive later through setWallpapersList in
+     * the observer.
+     */
+    private val adapter = GifDPListAdapter(wallpapersList, this@GifFragment)
+
+    /**
+     * Opens DetailsActivity with the whole current list and the tapped item's position. indexOf
+     * returns -1 if the item is not in the list.
+     */
+    override fun invoke(wallpaper: Wallpaper) {
+        val intent = Intent(context, DetailsActivity::class.java)
+        intent.putParcelableArrayListExtra(
+            "wallpaper_list",
+            wallpapersList as ArrayList<out Parcelable>
+        )
+        // Any value other than "dp" makes FragmentDynamicWallpaper use the plain center-cropped
+        // image view.
+        intent.putExtra("is_from", "gif")
+        intent.putExtra("wallpaper_list_position", wallpapersList.indexOf(wallpaper))
+        startActivity(intent)
+        requireActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_gif, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The share label is hidden on this screen.
+        requireView().findViewById<AppCompatTextView>(R.id.txt_share).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.txt_title).text =
+            "Krishna GIF Images"
+        requireView().findViewById<AppCompatImageView>(R.id.img_back).visibility =
+            View.GONE
+
+        requireView().findViewById<RecyclerView>(R.id.recyclerview_gif)?.setHasFixedSize(true)
+        // Three-column grid.
+        requireView().findViewById<RecyclerView>(R.id.recyclerview_gif)?.layoutManager =
+            GridLayoutManager(context, 3)
+        requireView().findViewById<RecyclerView>(R.id.recyclerview_gif)?.adapter = adapter
+        // The dialog is built immediately but only shown when the 600 ms delay elapses.
+        progress = ProgressDialog(activity)
+        progress!!.setCancelable(false)
+        progress!!.isIndeterminate = false
+        progress!!.setMessage("Working...")
+        // show() runs before the attach check, so the dialog appears even if the request is
+        // skipped.
+        Handler(Looper.getMainLooper()).postDelayed({
+            progress?.show()
+            // By the time this runs the fragment may be detached; the check prevents
+            // requireActivity from throwing.
+            if (activity != null && isAdded) {
+
+                // key1 comes from the host. The cast throws ClassCastException unless the fragment
+                // is hosted by MainActivity.
+                wallpapersViewModel.getWallpaper(
+                    "creativekrishnagif",
+                    requireActivity(),
+                    (Objects.requireNonNull(
+                        activity,
+                        "null cannot be cast to non-null type com.example.testwallpaper.ui.activity.MainActivity"
+                    ) as MainActivity).key1
+                )
+            }
+
+        }, 600)
+        // The observer is registered right away, ahead of the delayed request, and is bound to the
+        // view lifecycle.
+        setUpObserver()
+    }
+
+
+    private fun setUpObserver() {
+        wallpapersViewModel.getWallpaperResponse.observe(
+            viewLifecycleOwner
+        ) { resource ->
+            when (resource.status) {
+                Status.SUCCESS -> {
+                    // Both SUCCESS and ERROR dismiss the dialog. Any other status leaves it
+                    // showing.
+                    progress?.dismiss()
+                    val favoritesList = resource.data as GetWallpaperResponse?
+                    if (favoritesList != null && !favoritesList.data.isNullOrEmpty()) {
+                        // A null or empty response keeps the previous list and grid unchanged.
+                        wallpapersList = favoritesList.data
+                        adapter.setWallpapersList(wallpapersList)
+                        adapter.notifyDataSetChanged()
+                    }
+
+                }
+
+                Status.ERROR -> {
+                    progress?.dismiss()
+                    Toast.makeText(
+                        requireActivity(),
+                        resource.message,
+                        Toast.LENGTH_LONG
+                    )
+                        .show()
+                }
+
+                else -> {}
+            }
+        }
+    }
+
+}
