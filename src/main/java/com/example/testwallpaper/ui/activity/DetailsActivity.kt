@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -56,7 +57,7 @@ import java.net.URLConnection
 import java.util.stream.Collectors
 
 @AndroidEntryPoint
-class DetailsActivity: Hilt_DetailsActivity() {
+class DetailsActivity: AppCompatActivity() {
     var arrayList: ArrayList<Wallpaper> = ArrayList<Wallpaper>()
     lateinit var pagerAdapter: PagingAdapter
     var interstitialAd: InterstitialAd? = null

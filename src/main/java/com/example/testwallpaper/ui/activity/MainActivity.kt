@@ -10,6 +10,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.example.testwallpaper.R
+import com.example.testwallpaper.ui.fragment.AnimatedFragment
 import com.example.testwallpaper.ui.fragment.DPFragment
 import com.example.testwallpaper.ui.fragment.GifFragment
 import com.example.testwallpaper.ui.fragment.StickerFragment
@@ -114,6 +115,9 @@ class MainActivity : AppCompatActivity() {
                             }
                             R.id.menu_gif -> {
                                 GifFragment();
+                            }
+                            R.id.menu_animated -> {
+                                AnimatedFragment();
                             }
                             else -> {
                                 StickerFragment();

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -37,7 +38,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class AnimatedFragment :Hilt_AnimatedFragment(), (StickerPacksItem) -> Unit{
+class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
     private lateinit var adapter: AnimatedListAdapter
     var progress: ProgressDialog? = null
     private val stickerPackList: ArrayList<StickerPacksItem> = ArrayList()
@@ -87,7 +88,7 @@ class AnimatedFragment :Hilt_AnimatedFragment(), (StickerPacksItem) -> Unit{
                 wallpapersViewModel.getAnimatedSticker (
                     requireActivity(),
                     WallApp().getBaseUrl2(),
-                    (activity as MainActivity).key2
+                    (activity as MainActivity).getKey2()
                 )
 
 

@@ -98,7 +98,7 @@ class DPFragment : Fragment(), (Wallpaper) -> Unit {
                 wallpapersViewModel.getWallpaper(
                     "creative kriahna dp",
                     requireActivity(),
-                    (Objects.requireNonNull(activity, "null cannot be cast to non-null type com.example.testwallpaper.ui.activity.MainActivity") as MainActivity).key1
+                    (Objects.requireNonNull(activity, "null cannot be cast to non-null type com.example.testwallpaper.ui.activity.MainActivity") as MainActivity).getKey1()
                 )
             }
 

@@ -107,7 +107,7 @@ class GifFragment : Fragment(), (Wallpaper) -> Unit {
                     (Objects.requireNonNull(
                         activity,
                         "null cannot be cast to non-null type com.example.testwallpaper.ui.activity.MainActivity"
-                    ) as MainActivity).key1
+                    ) as MainActivity).getKey1()
                 )
             }
 

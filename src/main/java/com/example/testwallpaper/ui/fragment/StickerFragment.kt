@@ -111,7 +111,7 @@ class StickerFragment : Fragment() {
                 progress!!.show()
                 wallpapersViewModel.getAnimatedSticker(
                     requireActivity(),
-                    WallApp().baseUrl2, (activity as MainActivity).key2
+                    WallApp().baseUrl2, (activity as MainActivity).getKey2()
                 )
             }
 
@@ -135,7 +135,7 @@ class StickerFragment : Fragment() {
                         GetStickers(
                             requireActivity(),
                             false, object : GetStickers.Callbacks {
-                                override fun onListLoaded(jsonResult: String?) {
+                                override fun onListLoaded(jsonResult: String?, jsonSwitch: Boolean) {
                                     setUpLisLoaded(jsonResult)
                                 }
                             },

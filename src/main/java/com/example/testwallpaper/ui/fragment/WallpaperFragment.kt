@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
@@ -31,7 +32,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * `this`.
  */
 @AndroidEntryPoint
-class WallpaperFragment() : Hilt_WallpaperFragment(),
+class WallpaperFragment() : Fragment(),
     Function1<Wallpaper, Unit> {
     private var wallpapersList = mutableListOf<Wallpaper>()
     /**
@@ -76,7 +77,7 @@ class WallpaperFragment() : Hilt_WallpaperFragment(),
             wallpapersViewModel?.getWallpaper(
                 "creative Krishna Wallpaper",
                 requireActivity(),
-                (activity as MainActivity).key1
+                (activity as MainActivity).getKey1()
             )
         }, 600)
         // The observer is registered at once, before the delayed request, and is tied to

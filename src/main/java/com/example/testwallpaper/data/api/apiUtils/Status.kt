@@ -1,0 +1,7 @@
+package com.example.testwallpaper.data.api.apiUtils
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

@@ -1,0 +1,39 @@
+package com.example.testwallpaper
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.example.testwallpaper.ui.activity.MainActivity
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.AppServer
+import java.time.Duration
+
+/** The app's stub server, started once for all tests at the address native-lib holds. */
+object StubServer {
+    val server: AppServer by lazy { AppServer(WallApp.getServer()) }
+}
+
+/** Runs the main looper, past the lists' 600 ms delay, until the condition holds (work runs on other threads too). */
+fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("condition not met in $timeoutMs ms")
+}
+
+/** Starts the app as the launcher does, with the stub server up. */
+fun launchMain(): MainActivity {
+    StubServer.server
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Lays out a list so that its rows are bound, and returns the row views. */
+fun rows(list: RecyclerView): List<android.view.View> {
+    list.measure(0, 0)
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
