@@ -1,0 +1,78 @@
+package com.example.testwallpaper
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.testwallpaper.data.api.responseModel.StickerPacksItem
+import com.example.testwallpaper.data.api.responseModel.StickersItem
+import com.example.testwallpaper.ui.activity.StickerDetailsActivity
+import com.example.testwallpaper.ui.adapter.AnimatedListAdapter
+import com.example.testwallpaper.ui.adapter.StickerAdapter
+import com.example.testwallpaper.ui.fragment.AnimatedFragment
+import com.example.testwallpaper.ui.fragment.DPFragment
+import com.example.testwallpaper.ui.fragment.GifFragment
+import com.example.testwallpaper.ui.fragment.StickerFragment
+import com.example.testwallpaper.ui.fragment.WallpaperFragment
+import com.orhanobut.hawk.Hawk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StickerTabsTest {
+
+    @Test
+    fun eachTabPutsItsFragmentInTheContainer() {
+        val activity = launchMain()
+        mapOf(
+            R.id.menu_wallpaper to WallpaperFragment::class.java, R.id.menu_dp to DPFragment::class.java,
+            R.id.menu_gif to GifFragment::class.java, R.id.menu_animated to AnimatedFragment::class.java,
+            R.id.menu_sticker to StickerFragment::class.java
+        ).forEach { (tab, fragment) ->
+            activity.findViewById<android.view.View>(tab).performClick()
+            activity.supportFragmentManager.executePendingTransactions()
+            assertEquals(fragment, activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.javaClass)
+        }
+    }
+
+    @Test
+    fun stickerTabListsTheStaticPacksAndOpensOne() {
+        val activity = launchMain()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerview_sticker)
+        idleUntil { list.adapter is StickerAdapter }
+        val rows = rows(list)
+        // read last to first
+        assertEquals(listOf("Radha Krishna", "Krishna Leela"), rows.map { it.findViewById<TextView>(R.id.rv_sticker_name).text.toString() })
+        assertEquals(5, Hawk.get<ArrayList<StickersItem>>("1").size)
+        assertEquals(listOf(2, 1), Hawk.get<ArrayList<StickerPacksItem>>("whatsapp_sticker_packs").map { it.identifier })
+
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
+        rows[0].performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(StickerDetailsActivity::class.java.name, started.component!!.className)
+        assertEquals("Radha Krishna", started.getParcelableExtra<StickerPacksItem>("stickerpack")!!.name)
+    }
+
+    @Test
+    fun animatedTabListsTheAnimatedPacksAndOpensOnlyFullOnes() {
+        val activity = launchMain()
+        activity.findViewById<android.view.View>(R.id.menu_animated).performClick()
+        val list = { activity.findViewById<RecyclerView>(R.id.recyclerview_animated) }
+        idleUntil { list()?.adapter?.itemCount == 2 }
+        val rows = rows(list())
+        assertEquals(listOf("Little Kanha", "Animated Krishna"), rows.map { it.findViewById<TextView>(R.id.rv_sticker_name).text.toString() })
+        assertTrue(list().adapter is AnimatedListAdapter)
+        assertEquals("2500", rows[1].findViewById<TextView>(R.id.txt_dounload).text.toString())
+
+        shadowOf(activity).clearNextStartedActivities()
+        rows[0].findViewById<android.view.View>(R.id.card_view).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        rows[1].findViewById<android.view.View>(R.id.card_view).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("animated", started.getStringExtra("sticker_type"))
+        assertEquals(5, started.getParcelableExtra<StickerPacksItem>("stickerpack")!!.stickers.size)
+    }
+}
