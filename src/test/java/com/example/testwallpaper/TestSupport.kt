@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.testwallpaper.ui.activity.MainActivity
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import androidx.core.content.FileProvider
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppServer
 import java.time.Duration
@@ -25,9 +27,12 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     fail("condition not met in $timeoutMs ms")
 }
 
-/** Starts the app as the launcher does, with the stub server up. */
+/** Starts the app as the launcher does, with the stub server up and Picasso's provider made, as a device makes the manifest's providers. */
 fun launchMain(): MainActivity {
     StubServer.server
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.example.testwallpaper.com.squareup.picasso")
+    // A new process has no FileProvider roots cached from an earlier test's data folder.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
