@@ -12,6 +12,7 @@ import com.example.testwallpaper.ui.activity.StickerDetailsActivity
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,5 +100,6 @@ class StickerDetailsActivityTest {
         resolver.openAssetFileDescriptor(Uri.parse("content://$authority/stickers_asset/3/a2.webp"), "r")!!.use {
             assertArrayEquals(served, it.createInputStream().readBytes())
         }
+        assertThrows(IllegalArgumentException::class.java) { resolver.query(Uri.parse("content://$authority/packs"), null, null, null, null) }
     }
 }

@@ -75,4 +75,25 @@ class StickerTabsTest {
         assertEquals("animated", started.getStringExtra("sticker_type"))
         assertEquals(5, started.getParcelableExtra<StickerPacksItem>("stickerpack")!!.stickers.size)
     }
+
+    @Test
+    fun setUpLisLoadedReadsPacksLastToFirstWithTheirOptionalFields() {
+        val activity = launchMain()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as StickerFragment
+        fragment.setUpLisLoaded("{}")
+        assertNull(activity.findViewById<RecyclerView>(R.id.recyclerview_sticker).adapter)
+
+        fragment.setUpLisLoaded("""{"sticker_packs": [
+            {"identifier": 7, "name": "A", "publisher": "P", "tray_image_file": "x/tray one.png?v=2",
+             "publisher_website": "https://w", "stickers": [{"image_file": "u/s1.png"}, {"image_file": "u/s2.png"}]},
+            {"identifier": 8, "name": "B", "publisher": "P", "tray_image_file": "t.png", "stickers": [{"image_file": "u/s3.png"}]}]}""")
+        val packs = fragment.stickerPacks
+        assertEquals(listOf(8, 7), packs.map { it.identifier })
+        assertEquals("tray_one.png", packs[1].trayImageFile)
+        assertEquals("https://w", packs[1].publisher_website)
+        assertNull(packs[0].publisher_website)
+        assertEquals(listOf("s1.webp", "s2.webp"), packs[1].stickers.map { it.imageFile })
+        assertEquals(listOf("s3.webp"), Hawk.get<ArrayList<StickersItem>>("8").map { it.imageFile })
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerview_sticker).adapter!!.itemCount)
+    }
 }
