@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
 import android.view.View
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -54,12 +55,23 @@ class DetailsActivityTest {
         return chooser!!.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 
+    /** Lays the window out at a phone's size, as a device's screen does, until the current page holds its image. */
+    private fun showsImage(activity: DetailsActivity, image: Int) {
+        val page = activity.pagerAdapter.getItem(activity.findViewById<ViewPager>(R.id.viewpager).currentItem)
+        val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+        idleUntil {
+            activity.window.decorView.run { measure(exactly(540), exactly(960)); layout(0, 0, 540, 960) }
+            page.requireView().findViewById<ImageView>(image).drawable != null
+        }
+    }
+
     private fun counter(activity: DetailsActivity) = activity.findViewById<TextView>(R.id.txt_share).text.toString()
 
     @Test
     fun viewerPagesTheListWithTheButtonsOfItsKind() {
         val wallpaper = openSecondItem(R.id.menu_wallpaper, R.id.recyclerview_wallpaper, 3)
         assertEquals("2/3", counter(wallpaper))
+        showsImage(wallpaper, R.id.imageWallpaper)
         wallpaper.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
         assertEquals("3/3", counter(wallpaper))
         assertEquals(View.VISIBLE, wallpaper.findViewById<View>(R.id.linerwallpaper).visibility)
@@ -73,9 +85,11 @@ class DetailsActivityTest {
         val gif = openSecondItem(R.id.menu_gif, R.id.recyclerview_gif, 2)
         assertEquals(View.VISIBLE, gif.findViewById<View>(R.id.linerDP).visibility)
         assertEquals(View.GONE, gif.findViewById<View>(R.id.dpwhatsaap).visibility)
+        showsImage(gif, R.id.imageDP)
         assertEquals(ContextCompat.getColor(gif, R.color.pink), (gif.findViewById<View>(R.id.tb_notifications).background as ColorDrawable).color)
         val dp = openSecondItem(R.id.menu_dp, R.id.recyclerview_dp, 2)
         assertEquals(View.VISIBLE, dp.findViewById<View>(R.id.dpwhatsaap).visibility)
+        showsImage(dp, R.id.imageDP)
     }
 
     @Test
