@@ -6,8 +6,13 @@
 package com.ismaeldivita.chipnavigation;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -36,6 +41,13 @@ public class ChipNavigationBar extends LinearLayout {
             TextView tab = new TextView(context);
             tab.setId(item.getItemId());
             tab.setText(item.getTitle());
+            tab.setGravity(Gravity.CENTER);
+            // the chosen tab stands out: white on pink, the others dark grey on none
+            int[][] states = {{android.R.attr.state_selected}, {}};
+            tab.setTextColor(new ColorStateList(states, new int[]{Color.WHITE, Color.DKGRAY}));
+            StateListDrawable background = new StateListDrawable();
+            background.addState(states[0], new ColorDrawable(0xFFE91E63));
+            tab.setBackground(background);
             tab.setOnClickListener(v -> setItemSelected(v.getId(), true));
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
