@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,8 @@ import com.example.testwallpaper.ui.activity.StickerDetailsActivity
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StickerDetailsActivityTest {
@@ -75,6 +80,27 @@ class StickerDetailsActivityTest {
 
         shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, Intent().putExtra("validation_error", "tray too small"))
         assertTrue(ShadowLog.getLogsForTag("StickerDetailsActivity").any { it.msg == "Validation failed:tray too small" })
+    }
+
+    @Test
+    fun aTrayOrStickerTheServerLacksIsToldAndThePackIsNotSent() {
+        val activity = openPack(animated = false)
+        val pack = activity.stickerPack!!
+        pack.trayImageFile = "gone.png"
+        activity.findViewById<View>(R.id.add_to_whatsapp).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Download Failed. Try Again." }
+        assertFalse(activity.progressDialog!!.isShowing)
+        // no sticker is fetched without its tray
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(File(activity.filesDir, "stickers_asset/1/s1.webp").exists())
+
+        ShadowToast.reset()
+        pack.trayImageFile = "krishna_tray.png"
+        pack.stickers[2].imageFile = "gone.webp"
+        activity.findViewById<View>(R.id.add_to_whatsapp).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Download Failed. Try Again." && activity.progress == 5 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

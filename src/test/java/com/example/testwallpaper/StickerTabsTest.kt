@@ -2,6 +2,7 @@ package com.example.testwallpaper
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.testwallpaper.data.api.responseModel.GetSubCategoryResponse
 import com.example.testwallpaper.data.api.responseModel.StickerPacksItem
 import com.example.testwallpaper.data.api.responseModel.StickersItem
 import com.example.testwallpaper.ui.activity.StickerDetailsActivity
@@ -12,6 +13,7 @@ import com.example.testwallpaper.ui.fragment.DPFragment
 import com.example.testwallpaper.ui.fragment.GifFragment
 import com.example.testwallpaper.ui.fragment.StickerFragment
 import com.example.testwallpaper.ui.fragment.WallpaperFragment
+import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,7 +68,6 @@ class StickerTabsTest {
         assertEquals(listOf("Little Kanha", "Animated Krishna"), rows.map { it.findViewById<TextView>(R.id.rv_sticker_name).text.toString() })
         assertTrue(list().adapter is AnimatedListAdapter)
         assertEquals("2500", rows[1].findViewById<TextView>(R.id.txt_dounload).text.toString())
-
         shadowOf(activity).clearNextStartedActivities()
         rows[0].findViewById<android.view.View>(R.id.card_view).performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -74,6 +75,23 @@ class StickerTabsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("animated", started.getStringExtra("sticker_type"))
         assertEquals(5, started.getParcelableExtra<StickerPacksItem>("stickerpack")!!.stickers.size)
+
+        // the same answer again replaces the list, each pack with its own stickers
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as AnimatedFragment
+        fragment.setUpLisLoaded(Gson().toJson(GetSubCategoryResponse(stickerPacks = ArrayList(fragment.stickerPacks))))
+        assertEquals(mapOf("Animated Krishna" to 5, "Little Kanha" to 2), fragment.stickerPacks.associate { it.name to it.stickers.size })
+        assertEquals(2, list().adapter!!.itemCount)
+
+        // a row of the full pack bound again to the pack of two keeps neither its previews nor its tap
+        val full = rows(list())[0]
+        val holder = list().getChildViewHolder(full) as AnimatedListAdapter.ViewHolder
+        idleUntil { holder.imfour.drawable != null }
+        (list().adapter as AnimatedListAdapter).onBindViewHolder(holder, 1)
+        assertNull(holder.imthree.drawable)
+        assertNull(holder.imfour.drawable)
+        shadowOf(activity).clearNextStartedActivities()
+        holder.relativeLayout.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -83,10 +101,11 @@ class StickerTabsTest {
         fragment.setUpLisLoaded("{}")
         assertNull(activity.findViewById<RecyclerView>(R.id.recyclerview_sticker).adapter)
 
-        fragment.setUpLisLoaded("""{"sticker_packs": [
+        val json = """{"sticker_packs": [
             {"identifier": 7, "name": "A", "publisher": "P", "tray_image_file": "x/tray one.png?v=2",
              "publisher_website": "https://w", "stickers": [{"image_file": "u/s1.png"}, {"image_file": "u/s2.png"}]},
-            {"identifier": 8, "name": "B", "publisher": "P", "tray_image_file": "t.png", "stickers": [{"image_file": "u/s3.png"}]}]}""")
+            {"identifier": 8, "name": "B", "publisher": "P", "tray_image_file": "t.png", "stickers": [{"image_file": "u/s3.png"}]}]}"""
+        fragment.setUpLisLoaded(json)
         val packs = fragment.stickerPacks
         assertEquals(listOf(8, 7), packs.map { it.identifier })
         assertEquals("tray_one.png", packs[1].trayImageFile)
@@ -95,5 +114,9 @@ class StickerTabsTest {
         assertEquals(listOf("s1.webp", "s2.webp"), packs[1].stickers.map { it.imageFile })
         assertEquals(listOf("s3.webp"), Hawk.get<ArrayList<StickersItem>>("8").map { it.imageFile })
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerview_sticker).adapter!!.itemCount)
+        // the same answer again replaces the list, each pack with its own stickers
+        fragment.setUpLisLoaded(json)
+        assertEquals(listOf(8, 7), fragment.stickerPacks.map { it.identifier })
+        assertEquals(listOf(1, 2), fragment.stickerPacks.map { it.stickers.size })
     }
 }

@@ -1,5 +1,6 @@
 package com.example.testwallpaper
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -7,12 +8,18 @@ import com.example.testwallpaper.common.WallpaperViewModel
 import com.example.testwallpaper.data.api.responseModel.Wallpaper
 import com.example.testwallpaper.ui.activity.DetailsActivity
 import com.example.testwallpaper.ui.activity.MainActivity
+import com.example.testwallpaper.ui.fragment.AnimatedFragment
+import com.example.testwallpaper.ui.fragment.DPFragment
+import com.example.testwallpaper.ui.fragment.GifFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WallpaperTabsTest {
@@ -48,6 +55,31 @@ class WallpaperTabsTest {
     fun gifTabShowsItsCategory() {
         val started = tapSecondItem(launchMain(), R.id.menu_gif, R.id.recyclerview_gif, 3, listOf("g2.gif", "g1.gif"))
         assertEquals("gif", started.getStringExtra("is_from"))
+    }
+
+    @Test
+    fun leavingATabDropsItsPendingRequestAndDialog() {
+        val activity = launchMain()
+        val choose = { tab: Int ->
+            activity.findViewById<android.view.View>(tab).performClick()
+            activity.supportFragmentManager.executePendingTransactions()
+            activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        }
+        // left within the 600 ms
+        choose(R.id.menu_wallpaper)
+        val gif = choose(R.id.menu_gif) as GifFragment
+        choose(R.id.menu_sticker)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(gif.progress!!.isShowing)
+        // left while the request is loading: the main looper runs up to the request, not its answer
+        for (tab in listOf(R.id.menu_dp, R.id.menu_animated)) {
+            val fragment = choose(tab)
+            val progress = { if (fragment is DPFragment) fragment.progress else (fragment as AnimatedFragment).progress }
+            while (progress() == null) shadowOf(Looper.getMainLooper()).runOneTask()
+            assertTrue(progress()!!.isShowing)
+            choose(R.id.menu_sticker)
+            assertFalse(progress()!!.isShowing)
+        }
     }
 
     @Test

@@ -62,6 +62,9 @@ class DetailsActivity: AppCompatActivity() {
     lateinit var pagerAdapter: PagingAdapter
     var interstitialAd: InterstitialAd? = null
     var adslistner: InterstitialAdListener? = null
+    var adView: AdView? = null
+    // Picasso holds its target weakly: the set-as target is kept here so that it is still called.
+    private var setAsTarget: Target? = null
 
     private var msg: String? = ""
     private var lastMsg = ""
@@ -154,11 +157,12 @@ class DetailsActivity: AppCompatActivity() {
     }
 
     /**
-     * Releases the interstitial created in setUpIndustrialAds.
+     * Releases the interstitial created in setUpIndustrialAds and the banner of showBannerAds.
      */
     override fun onDestroy() {
         super.onDestroy()
         interstitialAd?.destroy()
+        adView?.destroy()
     }
 
     private fun setUpIndustrialAds() {
@@ -183,7 +187,7 @@ class DetailsActivity: AppCompatActivity() {
     }
 
     private fun showBannerAds() {
-        val adView = AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
+        val adView = AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50).also { this.adView = it }
         val adContainer: RelativeLayout? = findViewById(R.id.relativeAds)
         adContainer?.addView(adView)
         val listener: AdListener = object : AdListener {
@@ -234,16 +238,16 @@ class DetailsActivity: AppCompatActivity() {
             }
         })
         findViewById<AppCompatImageView>(R.id.wallaperDowunload).setOnClickListener {
-            // On Q and above, the storage permission is checked before the action. Older versions
-            // run the action directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Below Q, the storage permission is checked before the action. From Q on neither
+            // action needs it (and from Android 13 it is never granted), so they run directly.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 askPermissions(1)
             } else {
                 downloadLogic()
             }
         }
         findViewById<AppCompatImageView>(R.id.wallaperShare).setOnClickListener {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 askPermissions(2)
             } else {
                 shareLogic()
@@ -272,12 +276,16 @@ class DetailsActivity: AppCompatActivity() {
             object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, p1: Picasso.LoadedFrom?) {
                     val bitmap = getBitmapFromView(bitmap, false)
+                    if (bitmap == null) {
+                        Toast.makeText(this@DetailsActivity, "Could not set the image. Try Again.", Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     val intent = Intent(Intent.ACTION_ATTACH_DATA)
                     intent.type = "image/*"
                     intent.addFlags(
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
                     )
-                    // getBitmapFromView returns null on failure, and the !! then throws here.
+                    // getBitmapFromView returns null on failure, which ends above with a toast.
                     intent.setDataAndTypeAndNormalize(bitmap!!, "image/png")
                     startActivity(Intent.createChooser(intent, "Set As"))
                 }
@@ -290,7 +298,7 @@ class DetailsActivity: AppCompatActivity() {
                     Toast.makeText(this@DetailsActivity, "Preparing to set as..", Toast.LENGTH_SHORT)
                         .show()
                 }
-            }
+            }.also { setAsTarget = it }
         )
     }
 
@@ -341,7 +349,7 @@ class DetailsActivity: AppCompatActivity() {
             })
 
         findViewById<AppCompatImageView>(R.id.dpDowunload).setOnClickListener {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 askPermissions(1)
             } else {
                 downloadLogic()
@@ -349,7 +357,7 @@ class DetailsActivity: AppCompatActivity() {
         }
 
         findViewById<AppCompatImageView>(R.id.dpShare).setOnClickListener {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 askPermissions(2)
             } else {
                 shareLogic()
@@ -470,22 +478,25 @@ class DetailsActivity: AppCompatActivity() {
                     )
                 val downloadId = downloadManager.enqueue(request)
                 val query = DownloadManager.Query().setFilterById(downloadId)
-                // Polls DownloadManager on a worker thread. The loop ends only once the status
-                // reads successful.
+                // Polls DownloadManager on a worker thread, twice a second, while the activity
+                // lives. The loop ends once the download succeeds, fails or is gone.
                 Thread(
                     Runnable {
                         var downloading = true
-                        while (downloading) {
+                        var lastMsg = ""
+                        while (downloading && !isDestroyed) {
                             val cursor: Cursor = downloadManager.query(query)
-                            cursor.moveToFirst()
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            // A download removed from the manager (cancelled from its notification)
+                            // has no row; its status then reads -1, "There's nothing to download".
+                            val status = if (cursor.moveToFirst()) cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) else -1
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED || status == -1) {
                                 downloading = false
                             }
-                            // msg and lastMsg are written from this thread and read on the UI
-                            // thread by the toast.
-                            msg = statusMessage(
+                            // msg and lastMsg belong to this download's thread; the toast gets
+                            // its own msg.
+                            val msg = statusMessage(
                                 url, root,
-                                cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                                status
                             )
                             // A toast is shown only when the status text changes, not on every
                             // poll.
@@ -496,6 +507,7 @@ class DetailsActivity: AppCompatActivity() {
                                 lastMsg = msg ?: ""
                             }
                             cursor.close()
+                            if (downloading) Thread.sleep(500)
                         }
                     }).start()
 
@@ -510,29 +522,38 @@ class DetailsActivity: AppCompatActivity() {
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(object : CustomTarget<Bitmap?>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
-                    val share = Intent(Intent.ACTION_SEND)
-                    share.type = "image/*"
-                    // The substring keeps the leading "/". With no slash, lastIndexOf gives -1 and
-                    // substring throws. The ".gif" check ignores case.
-                    val substring = url.substring(url.lastIndexOf("/"))
-                    // GIFs are saved from the URL bytes, and other images from the decoded bitmap.
-                    val uri: Uri? = if(substring.contains(".gif", true)) getBitmapFromView(resource,true, url) else getBitmapFromView(resource) // take bitmap as parameter and get it's uri
-                    share.addFlags(
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                                or Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    )
-                    share.putExtra(Intent.EXTRA_STREAM, uri)
-                    startActivity(
-                      Intent.createChooser(
-                            share,
-                            "Share Image"
+                    // The file is written off the main thread, where a GIF's bytes may be fetched.
+                    Thread {
+                        val share = Intent(Intent.ACTION_SEND)
+                        share.type = "image/*"
+                        // The substring keeps the leading "/". With no slash, lastIndexOf gives -1 and
+                        // substring throws. The ".gif" check ignores case.
+                        val substring = url.substring(url.lastIndexOf("/"))
+                        // GIFs are saved from the URL bytes, and other images from the decoded bitmap.
+                        val uri: Uri? = if(substring.contains(".gif", true)) getBitmapFromView(resource,true, url) else getBitmapFromView(resource) // take bitmap as parameter and get it's uri
+                        share.addFlags(
+                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                    or Intent.FLAG_GRANT_READ_URI_PERMISSION
                         )
-                    )
+                        share.putExtra(Intent.EXTRA_STREAM, uri)
+                        runOnUiThread {
+                            // A file that could not be written is not shared.
+                            if (uri == null) Toast.makeText(this@DetailsActivity, "Could not share the image. Try Again.", Toast.LENGTH_SHORT).show()
+                            else startActivity(
+                                Intent.createChooser(
+                                    share,
+                                    "Share Image"
+                                )
+                            )
+                        }
+                    }.start()
                 }
 
-                override fun onLoadCleared(placeholder: Drawable?) {
+                override fun onLoadStarted(placeholder: Drawable?) {
                     Toast.makeText(this@DetailsActivity, "Preparing to share..", Toast.LENGTH_SHORT).show()
                 }
+
+                override fun onLoadCleared(placeholder: Drawable?) {}
             })
     }
 

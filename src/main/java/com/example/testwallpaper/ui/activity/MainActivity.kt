@@ -155,10 +155,10 @@ class MainActivity : AppCompatActivity() {
                 // differs from the installed versionName, including an older one, starts the
                 // updater.
                 if (result != packageManager.getPackageInfo(packageName, 0).versionName) {
-                    appUpdater.start()
                     appUpdater.setUpdateFrom(UpdateFrom.GOOGLE_PLAY)
                     appUpdater.setDisplay(Display.DIALOG)
                     appUpdater.showAppUpdated(true)
+                    appUpdater.start()
                 }
             }
 

@@ -151,7 +151,7 @@ class StickerDetailsActivity : AppCompatActivity() {
         try {
             val output = FileOutputStream(foler_dest_file)
 
-            FileOutputStream(foler_dest_file).use { stream ->
+            output.use { stream ->
                 val data = ByteArray(DEFAULT_BUFFER_SIZE)
                 var count: Int
                 // read returns -1 at end of stream. Each chunk is written with its actual length,
@@ -167,6 +167,8 @@ class StickerDetailsActivity : AppCompatActivity() {
             output.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            // The caller counts the sticker as saved only when this returns.
+            throw e
         }
         Log.e("MY PATH", foler_dest_file.absolutePath)
         if (foler_dest_file.exists()) {
@@ -198,6 +200,8 @@ class StickerDetailsActivity : AppCompatActivity() {
             out.close()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            // The caller counts the sticker as saved only when this returns.
+            throw e
         }
 
     }
@@ -370,10 +374,11 @@ class StickerDetailsActivity : AppCompatActivity() {
                     // is no '/', lastIndexOf is -1 and the whole name is kept.
                     val imgName = if (stickerType.equals("animated", true)) item?.imageFile?.substring(item.imageFile.lastIndexOf("/") + 1) else item?.imageFile?.substring(
                         item.imageFile.lastIndexOf("/") + 1)
-                    SaveWebImage(bis,imgName!!,"${stickerPack?.identifier}")
+                    bis.use { SaveWebImage(it,imgName!!,"${stickerPack?.identifier}") }
                     Log.e("PACKSTICKER","${item?.imageFile}")
 
-                    progress = progress!! + 1
+                    // The sticker tasks run side by side: each adds its one under the lock.
+                    synchronized(this@StickerDetailsActivity) { progress = progress!! + 1 }
                     publishProgress("" + ((progress!! * 100 / (stickerPack?.stickers?.size!!))))
                 }
                 else
@@ -383,7 +388,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                     val bis = BufferedInputStream(
                             url.openStream(), 8192
                     )
-                    val bitmap =  BitmapFactory.decodeStream(bis)
+                    val bitmap =  bis.use { BitmapFactory.decodeStream(it) }
 
 
                     val _bitmap = scaleBitmap(bitmap,512,512)
@@ -393,13 +398,16 @@ class StickerDetailsActivity : AppCompatActivity() {
                         item.imageFile.lastIndexOf("/") + 1)?.replace(".png",".webp")
                     SaveImage(_bitmap!!,imgName!!,"${stickerPack?.identifier}")
                     Log.e("PACKSTICKER",item?.imageFile!!)
-                    progress = progress!! + 1
+                    // The sticker tasks run side by side: each adds its one under the lock.
+                    synchronized(this@StickerDetailsActivity) { progress = progress!! + 1 }
                     publishProgress("" + ((progress!! * 100 / (stickerPack?.stickers?.size!!))))
                 }
 
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A sticker that could not be fetched or written: the pack is not sent.
+                return e.toString()
             }
             return null
         }
@@ -413,6 +421,9 @@ class StickerDetailsActivity : AppCompatActivity() {
          */
         override fun onPostExecute(file_url: String?) {
             progressDialog?.dismiss()
+            if (file_url != null) {
+                Toast.makeText(this@StickerDetailsActivity, "Download Failed. Try Again.", Toast.LENGTH_LONG).show()
+            }
             // Each sticker task and the tray task add one to progress, so the count reaches
             // sticker count plus one once the tray image and every sticker have been written. The
             // WhatsApp install is started at that point.
@@ -443,7 +454,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                         url.openStream(), 8192
                 )
                 // The tray icon is stored at 96x96 without filtering.
-                val _bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(bis),96,96,false)
+                val _bitmap = Bitmap.createScaledBitmap(bis.use { BitmapFactory.decodeStream(it) },96,96,false)
                 val path = if (stickerType.equals("animated", true)) getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile else getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile
                 AppUtil.SaveTryImage(mainPath,_bitmap, path,"${stickerPack?.identifier}")
 
@@ -454,6 +465,7 @@ class StickerDetailsActivity : AppCompatActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                return e.toString()
             }
 
             return null
@@ -465,6 +477,12 @@ class StickerDetailsActivity : AppCompatActivity() {
         }
 
         override fun onPostExecute(file_url: String?) {
+            // Without its tray image the pack can't be added: nothing is stored or fetched.
+            if (file_url != null) {
+                progressDialog?.dismiss()
+                Toast.makeText(this@StickerDetailsActivity, "Download Failed. Try Again.", Toast.LENGTH_LONG).show()
+                return
+            }
 
             // Hawk returns the given empty list when nothing has been stored under this key yet.
             val temp = Hawk.get("whatsapp_sticker_packs", ArrayList<StickerPacksItem>())

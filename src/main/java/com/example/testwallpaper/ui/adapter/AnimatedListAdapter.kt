@@ -69,29 +69,33 @@ class AnimatedListAdapter(var mContec: Context, var pack: ArrayList<StickerPacks
         viewHolder.txtSize.setText(stickerPack[position].size)
 
         // Previews fill slots in list order. For example, a pack with 2 stickers loads only imone
-        // and imtwo and leaves the other two slots untouched.
+        // and imtwo and clears the other two slots, which a recycled row may still hold.
         val stickList = stickerPack.get(position).getStickers()
         if(!stickList.isEmpty()){
             getAnimatedImage(stickList[0].getImageFile(),viewHolder.imone)
         }
+        else Glide.with(context).clear(viewHolder.imone)
 
         if(stickList.size>=2)
         {
             getAnimatedImage(stickList[1].getImageFile(),viewHolder.imtwo)
         }
+        else Glide.with(context).clear(viewHolder.imtwo)
 
         if(stickList.size>=3)
         {
             getAnimatedImage(stickList[2].getImageFile(),viewHolder.imthree)
         }
+        else Glide.with(context).clear(viewHolder.imthree)
 
         if(stickList.size>=4)
         {
             getAnimatedImage(stickList[3].getImageFile(),viewHolder.imfour)
         }
+        else Glide.with(context).clear(viewHolder.imfour)
 
         // Only packs with five or more stickers get a click listener that opens the details
-        // screen.
+        // screen; a recycled row of a smaller pack loses the one it had.
         if(stickList.size>=5)
         {
 
@@ -107,6 +111,7 @@ class AnimatedListAdapter(var mContec: Context, var pack: ArrayList<StickerPacks
 
             }
         }
+        else viewHolder.relativeLayout.setOnClickListener(null)
     }
     private fun getAnimatedImage(imageFile:String,imageView: ImageView) {
         // The image address is the base url, then "/uploads/webp/", then the file. For example,

@@ -39,11 +39,14 @@ class StickerAdapter(var context: Context, var stickerPack: ArrayList<StickerPac
         viewHolder.name.text = stickerPack[position].name
         viewHolder.txtDounload.text = stickerPack[position].downloads
         viewHolder.txtSize.text = stickerPack[position].size
-        // Static stickers are kept as .webp names but served as .png files.
-        stickerPack[position].getStickers().take(4).forEachIndexed { i, sticker ->
-            Glide.with(context)
-                .load(url + "/uploads/png/" + sticker.getImageFile().replace(".webp", ".png"))
-                .into(viewHolder.previews[i])
+        // Static stickers are kept as .webp names but served as .png files. Slots past the pack's
+        // stickers are cleared, as a recycled row may still hold another pack's.
+        val stickers = stickerPack[position].getStickers()
+        viewHolder.previews.forEachIndexed { i, preview ->
+            if (i < stickers.size) Glide.with(context)
+                .load(url + "/uploads/png/" + stickers[i].getImageFile().replace(".webp", ".png"))
+                .into(preview)
+            else Glide.with(context).clear(preview)
         }
         viewHolder.relativeLayout.setOnClickListener {
             val intent = Intent(context, StickerDetailsActivity::class.java)

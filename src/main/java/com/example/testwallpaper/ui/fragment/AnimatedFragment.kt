@@ -41,6 +41,7 @@ import org.json.JSONObject
 class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
     private lateinit var adapter: AnimatedListAdapter
     var progress: ProgressDialog? = null
+    private val handler = Handler(Looper.getMainLooper())
     private val stickerPackList: ArrayList<StickerPacksItem> = ArrayList()
     var stickerPacks: ArrayList<StickerPacksItem> = ArrayList()
     var mStickers: ArrayList<StickersItem>? = ArrayList()
@@ -78,7 +79,7 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
         requireView().findViewById<RecyclerView>(R.id.recyclerview_animated)?.adapter = adapter
         // The request starts 600 ms later. The fragment may be detached by then, so it is checked
         // first, because requireActivity() would throw.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (activity != null && isAdded()) {
                 progress = ProgressDialog(activity)
                 progress?.setCancelable(false)
@@ -100,6 +101,14 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
 
 
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The delayed request and its dialog belong to this view; a view made again posts its own.
+        handler.removeCallbacksAndMessages(null)
+        progress?.dismiss()
+    }
+
     private fun setUpObserver() {
 
         wallpapersViewModel.getAnimatedStickerResponse.observe(viewLifecycleOwner) {
@@ -168,6 +177,8 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
                     Log.d("<><><>", "onListLoaded: " + packs.length())
                     // Counts packs added in this call; the loaded stickers go to stickerPacks at this index
                     var mEmojilastIndex = 0
+                    // Each answer is the whole list: it replaces the packs of an earlier one.
+                    stickerPacks.clear()
                     // Walks the packs from last to first, so stickerPacks ends up in reverse of
                     // the JSON order.
                     for (j in packs.length() - 1 downTo 0) {

@@ -37,6 +37,7 @@ class DPFragment : Fragment(), (Wallpaper) -> Unit {
 
     private val wallpapersViewModel: WallpaperViewModel by viewModels()
     var progress: ProgressDialog? = null
+    private val handler = Handler(Looper.getMainLooper())
     private var wallpapersList: List<Wallpaper> = ArrayList()
     /**
      * The adapter starts with the empty list; results arrive later through setWallpapersList in
@@ -84,7 +85,7 @@ class DPFragment : Fragment(), (Wallpaper) -> Unit {
 
         // The request fires 600 ms after the view is created. The fragment may be detached by
         // then, so the check prevents requireActivity from throwing.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (activity != null && isAdded) {
                 // Non-cancelable, so the dialog stays up until the observer sees SUCCESS or ERROR.
                 progress = ProgressDialog(activity)
@@ -106,6 +107,13 @@ class DPFragment : Fragment(), (Wallpaper) -> Unit {
         // The observer is registered right away, ahead of the delayed request, and is bound to the
         // view lifecycle so it stops when the view is destroyed.
         setUpObserver()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The delayed request and its dialog belong to this view; a view made again posts its own.
+        handler.removeCallbacksAndMessages(null)
+        progress?.dismiss()
     }
 
     private fun setUpObserver() {

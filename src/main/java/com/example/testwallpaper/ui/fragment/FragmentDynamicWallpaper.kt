@@ -20,11 +20,16 @@ import com.example.testwallpaper.data.api.responseModel.Wallpaper
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
- * Shows a single wallpaper image and notifies the listener once it has loaded
+ * Shows a single wallpaper image and notifies the listener once it has loaded. A page that the
+ * framework makes again (e.g. after rotation) has no constructor values: it reads its arguments.
  */
 @AndroidEntryPoint
-class FragmentDynamicWallpaper(private val imageUrl: Wallpaper?, private val isFrom: String?, val listener:() -> Unit) :
+class FragmentDynamicWallpaper(private val imageUrl: Wallpaper? = null, private val isFrom: String? = null, val listener:() -> Unit = {}) :
     Fragment() {
+
+    init {
+        if (imageUrl != null) arguments = Bundle().apply { putParcelable("wallpaper", imageUrl); putString("is_from", isFrom) }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -44,6 +49,8 @@ class FragmentDynamicWallpaper(private val imageUrl: Wallpaper?, private val isF
      * into UI by using Glide
      */
     private fun setDetail() {
+        val imageUrl = imageUrl ?: arguments?.getParcelable<Wallpaper>("wallpaper")
+        val isFrom = isFrom ?: arguments?.getString("is_from")
         // With a null wallpaper nothing is loaded and the listener is never called.
         if (imageUrl != null) {
 

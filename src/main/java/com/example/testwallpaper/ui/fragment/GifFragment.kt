@@ -38,6 +38,7 @@ class GifFragment : Fragment(), (Wallpaper) -> Unit {
 
     private val wallpapersViewModel: WallpaperViewModel by viewModels()
     var progress: ProgressDialog? = null
+    private val handler = Handler(Looper.getMainLooper())
     private var wallpapersList: List<Wallpaper> = ArrayList()
     /**
      * The adapter starts with the empty list; results arrive later through setWallpapersList in
@@ -91,13 +92,11 @@ class GifFragment : Fragment(), (Wallpaper) -> Unit {
         progress!!.setCancelable(false)
         progress!!.isIndeterminate = false
         progress!!.setMessage("Working...")
-        // show() runs before the attach check, so the dialog appears even if the request is
-        // skipped.
-        Handler(Looper.getMainLooper()).postDelayed({
-            progress?.show()
+        handler.postDelayed({
             // By the time this runs the fragment may be detached; the check prevents
-            // requireActivity from throwing.
+            // requireActivity from throwing and a dialog that nothing would dismiss.
             if (activity != null && isAdded) {
+                progress?.show()
 
                 // key1 comes from the host. The cast throws ClassCastException unless the fragment
                 // is hosted by MainActivity.
@@ -115,6 +114,13 @@ class GifFragment : Fragment(), (Wallpaper) -> Unit {
         // The observer is registered right away, ahead of the delayed request, and is bound to the
         // view lifecycle.
         setUpObserver()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The delayed request and its dialog belong to this view; a view made again posts its own.
+        handler.removeCallbacksAndMessages(null)
+        progress?.dismiss()
     }
 
 

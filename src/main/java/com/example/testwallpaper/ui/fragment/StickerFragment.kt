@@ -47,6 +47,7 @@ class StickerFragment : Fragment() {
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
     var progress: ProgressDialog? = null
+    private val handler = Handler(Looper.getMainLooper())
     var stickerPacks = arrayListOf<StickerPacksItem>()
     var mStickers: ArrayList<StickersItem>? = arrayListOf()
     var mEmojis: ArrayList<String>? = arrayListOf()
@@ -81,6 +82,13 @@ class StickerFragment : Fragment() {
         setUpObserver()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The delayed request and its dialog belong to this view; a view made again posts its own.
+        handler.removeCallbacksAndMessages(null)
+        progress?.dismiss()
+    }
+
     private fun getPermissions() {
         val permission = ActivityCompat.checkSelfPermission(
             requireActivity(),
@@ -102,7 +110,7 @@ class StickerFragment : Fragment() {
     private fun setUpObserver() {
         // The request starts 600 ms later. The activity and isAdded check skips it if the fragment
         // was detached during the delay. The cast requires the host to be MainActivity.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (activity !=null && isAdded){
                 progress = ProgressDialog(activity)
                 progress!!.setCancelable(false)
@@ -121,7 +129,7 @@ class StickerFragment : Fragment() {
         wallpapersViewModel.getAnimatedStickerResponse.observe(viewLifecycleOwner) {
             when (it.status) {
                 com.example.testwallpaper.data.api.apiUtils.Status.SUCCESS -> {
-                    progress?.hide()
+                    progress?.dismiss()
                     val response = it.data as ArrayList<StickerPacksItem>?
                     if (!response.isNullOrEmpty()) {
                         Log.e("<><><>Animated ", Gson().toJson(response))
@@ -145,7 +153,7 @@ class StickerFragment : Fragment() {
 
                 }
                 com.example.testwallpaper.data.api.apiUtils.Status.ERROR -> {
-                    progress?.hide()
+                    progress?.dismiss()
                     Toast.makeText(requireActivity(), it.message, Toast.LENGTH_LONG).show()
                 }
                 else -> {}
@@ -172,8 +180,9 @@ class StickerFragment : Fragment() {
                     var packIndex = 0
                     // Packs are read from last to first, so stickerPacks ends up in reverse JSON
                     // order. packIndex counts the packs added in this call, so
-                    // stickerPacks[packIndex] is the pack just added only while stickerPacks
-                    // starts this call empty. It is emptied only in onViewCreated.
+                    // stickerPacks[packIndex] is the pack just added: each answer is the whole
+                    // list, and it replaces the packs of an earlier one.
+                    stickerPacks.clear()
                     for (x in packArray.length() - 1 downTo 0) {
                         val pack = packArray.getJSONObject(x)
                         Log.d(TAG, "onListLoaded: " + pack.getString("name"))

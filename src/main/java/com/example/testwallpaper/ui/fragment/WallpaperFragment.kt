@@ -41,6 +41,7 @@ class WallpaperFragment() : Fragment(),
      */
     private val wallpapersListAdapter = WallpapersListAdapter(wallpapersList, this)
     var progress: ProgressDialog? = null
+    private val handler = Handler(Looper.getMainLooper())
     private val wallpapersViewModel: WallpaperViewModel by viewModels()
 
     override fun onCreateView(
@@ -64,25 +65,32 @@ class WallpaperFragment() : Fragment(),
             wallpapersListAdapter
 
         // Show the progress dialog and request the wallpapers after a short delay
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // The delayed block can run after the fragment has left its activity, so the dialog is
-            // shown only while attached.
+            // shown and the request made only while attached.
             if (activity != null && isAdded) {
                 progress = ProgressDialog(activity)
                 progress?.setCancelable(false)
                 progress?.setIndeterminate(false)
                 progress?.setMessage("Working...")
                 progress?.show()
+                wallpapersViewModel?.getWallpaper(
+                    "creative Krishna Wallpaper",
+                    requireActivity(),
+                    (activity as MainActivity).getKey1()
+                )
             }
-            wallpapersViewModel?.getWallpaper(
-                "creative Krishna Wallpaper",
-                requireActivity(),
-                (activity as MainActivity).getKey1()
-            )
         }, 600)
         // The observer is registered at once, before the delayed request, and is tied to
         // viewLifecycleOwner so updates stop with the view.
         setUpObserver()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The delayed request and its dialog belong to this view; a view made again posts its own.
+        handler.removeCallbacksAndMessages(null)
+        progress?.dismiss()
     }
 
     private fun setUpObserver() {
@@ -92,7 +100,7 @@ class WallpaperFragment() : Fragment(),
                 // Only SUCCESS and ERROR act; any other status leaves the dialog as it is.
                 when (it.status) {
                     Status.SUCCESS -> {
-                        progress?.hide()
+                        progress?.dismiss()
                         val getWallpaperResponse: GetWallpaperResponse? = it.data
                         // Null data hides the dialog but keeps the list already shown.
                         if (getWallpaperResponse == null) return@Observer
@@ -105,7 +113,7 @@ class WallpaperFragment() : Fragment(),
                         }
                     }
                     Status.ERROR -> {
-                        progress?.hide()
+                        progress?.dismiss()
                         Toast.makeText(requireActivity(), it.message, Toast.LENGTH_LONG).show()
                     }
                     else -> {}
