@@ -9,11 +9,21 @@ import androidx.core.content.FileProvider
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Shadows.shadowOf
 import stubserver.AppServer
+import java.net.ServerSocket
+import java.net.URI
 import java.time.Duration
 
 /** The app's stub server, started once for all tests at the address native-lib holds. */
 object StubServer {
-    val server: AppServer by lazy { AppServer(WallApp.getServer()) }
+    var server: AppServer? = null
+        get() = field ?: AppServer(WallApp.getServer()).also { field = it }
+
+    /** Runs the block while the server's port takes requests and answers none, then serves again. */
+    fun silent(block: () -> Unit) {
+        server!!.stop()
+        server = null
+        ServerSocket(URI(WallApp.getServer()).port).use { block() }
+    }
 }
 
 /** Runs the main looper, past the lists' 600 ms delay, until the condition holds (work runs on other threads too). */

@@ -71,14 +71,16 @@ class WallpaperTabsTest {
         choose(R.id.menu_sticker)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(gif.progress!!.isShowing)
-        // left while the request is loading: the main looper runs up to the request, not its answer
-        for (tab in listOf(R.id.menu_dp, R.id.menu_animated)) {
-            val fragment = choose(tab)
-            val progress = { if (fragment is DPFragment) fragment.progress else (fragment as AnimatedFragment).progress }
-            while (progress() == null) shadowOf(Looper.getMainLooper()).runOneTask()
-            assertTrue(progress()!!.isShowing)
-            choose(R.id.menu_sticker)
-            assertFalse(progress()!!.isShowing)
+        // left while the request is loading
+        StubServer.silent {
+            for (tab in listOf(R.id.menu_dp, R.id.menu_animated)) {
+                val fragment = choose(tab)
+                val progress = { if (fragment is DPFragment) fragment.progress else (fragment as AnimatedFragment).progress }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                assertTrue(progress()!!.isShowing)
+                choose(R.id.menu_sticker)
+                assertFalse(progress()!!.isShowing)
+            }
         }
     }
 
