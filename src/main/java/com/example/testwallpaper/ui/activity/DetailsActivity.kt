@@ -66,8 +66,6 @@ class DetailsActivity: AppCompatActivity() {
     // Picasso holds its target weakly: the set-as target is kept here so that it is still called.
     private var setAsTarget: Target? = null
 
-    private var msg: String? = ""
-    private var lastMsg = ""
     /**
      * Writes into fixed names under cacheDir/images, so each call overwrites the last shared file.
      * Any exception is caught and turns into a null return.

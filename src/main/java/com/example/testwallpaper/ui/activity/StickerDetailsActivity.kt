@@ -162,9 +162,6 @@ class StickerDetailsActivity : AppCompatActivity() {
                     stream.write(data, 0, count)
                 }
             }
-
-            output.flush()
-            output.close()
         } catch (e: Exception) {
             e.printStackTrace()
             // The caller counts the sticker as saved only when this returns.

@@ -20,11 +20,12 @@ import com.example.testwallpaper.data.api.responseModel.Wallpaper
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
- * Shows a single wallpaper image and notifies the listener once it has loaded. A page that the
- * framework makes again (e.g. after rotation) has no constructor values: it reads its arguments.
+ * Shows a single wallpaper image and notifies the listener once it has loaded. The wallpaper and
+ * its kind are kept in the arguments, so a page that the framework makes again (e.g. after
+ * rotation) through the no-argument constructor still shows them.
  */
 @AndroidEntryPoint
-class FragmentDynamicWallpaper(private val imageUrl: Wallpaper? = null, private val isFrom: String? = null, val listener:() -> Unit = {}) :
+class FragmentDynamicWallpaper(imageUrl: Wallpaper? = null, isFrom: String? = null, val listener:() -> Unit = {}) :
     Fragment() {
 
     init {
@@ -49,8 +50,8 @@ class FragmentDynamicWallpaper(private val imageUrl: Wallpaper? = null, private 
      * into UI by using Glide
      */
     private fun setDetail() {
-        val imageUrl = imageUrl ?: arguments?.getParcelable<Wallpaper>("wallpaper")
-        val isFrom = isFrom ?: arguments?.getString("is_from")
+        val imageUrl = arguments?.getParcelable<Wallpaper>("wallpaper")
+        val isFrom = arguments?.getString("is_from")
         // With a null wallpaper nothing is loaded and the listener is never called.
         if (imageUrl != null) {
 
