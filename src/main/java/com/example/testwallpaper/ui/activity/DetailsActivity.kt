@@ -61,7 +61,7 @@ class DetailsActivity: AppCompatActivity() {
     var arrayList: ArrayList<Wallpaper> = ArrayList<Wallpaper>()
     lateinit var pagerAdapter: PagingAdapter
     var interstitialAd: InterstitialAd? = null
-    var adslistner: InterstitialAdListener? = null
+    var adsListener: InterstitialAdListener? = null
     var adView: AdView? = null
     // Picasso holds its target weakly: the set-as target is kept here so that it is still called.
     private var setAsTarget: Target? = null
@@ -124,9 +124,9 @@ class DetailsActivity: AppCompatActivity() {
     }
 
     private fun setUpUI() {
-        // This must run before anything calls loadIndustrialAds, which dereferences interstitialAd
+        // This must run before anything calls loadInterstitialAds, which dereferences interstitialAd
         // with !!.
-        setUpIndustrialAds()
+        setUpInterstitialAds()
         // A missing extra makes this cast throw. An empty list skips all pager setup.
         arrayList =  intent.getParcelableArrayListExtra<Wallpaper>("wallpaper_list") as ArrayList<Wallpaper>
         if(!arrayList.isEmpty()) {
@@ -155,7 +155,7 @@ class DetailsActivity: AppCompatActivity() {
     }
 
     /**
-     * Releases the interstitial created in setUpIndustrialAds and the banner of showBannerAds.
+     * Releases the interstitial created in setUpInterstitialAds and the banner of showBannerAds.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -163,9 +163,9 @@ class DetailsActivity: AppCompatActivity() {
         adView?.destroy()
     }
 
-    private fun setUpIndustrialAds() {
+    private fun setUpInterstitialAds() {
         interstitialAd = InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID")
-        adslistner = object : InterstitialAdListener{
+        adsListener = object : InterstitialAdListener{
             override fun onInterstitialDisplayed(ad: Ad?) {}
             override fun onInterstitialDismissed(ad: Ad?) {}
             override fun onError(ad: Ad?, adError: AdError?) {
@@ -174,7 +174,7 @@ class DetailsActivity: AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: Ad?) {
-                // Each successful load is shown at once, so every loadIndustrialAds call can end
+                // Each successful load is shown at once, so every loadInterstitialAds call can end
                 // in a displayed interstitial.
                 interstitialAd!!.show()
             }
@@ -231,7 +231,7 @@ class DetailsActivity: AppCompatActivity() {
                 findViewById<AppCompatTextView>(R.id.txt_share).setText(""+(position+1)+"/"+arrayList.size)
                 // An interstitial is requested on pages 0, 5, 10 and so on.
                 if( position %5 ==0){
-                    loadIndustrialAds()
+                    loadInterstitialAds()
                 }
             }
         })
@@ -257,16 +257,16 @@ class DetailsActivity: AppCompatActivity() {
         }
     }
 
-    private fun loadIndustrialAds() {
+    private fun loadInterstitialAds() {
         interstitialAd!!.loadAd(
             interstitialAd!!.buildLoadAdConfig()
-                .withAdListener(adslistner)
+                .withAdListener(adsListener)
                 .build()
         )
     }
 
     private fun setAsWallpaperLogic() {
-        loadIndustrialAds()
+        loadInterstitialAds()
         val picasso = Picasso.get()
         val currentItemPosition = findViewById<ViewPager>(R.id.viewpager).currentItem
         // wallpaper_large must be non-null for the current page.
@@ -301,7 +301,7 @@ class DetailsActivity: AppCompatActivity() {
     }
 
     private fun shareLogic() {
-        loadIndustrialAds()
+        loadInterstitialAds()
         val currentItemPosition = findViewById<ViewPager>(R.id.viewpager).currentItem
         shareImageFromURI(arrayList[currentItemPosition].wallpaper_large!!)
     }
@@ -368,7 +368,7 @@ class DetailsActivity: AppCompatActivity() {
     }
 
     private fun downloadLogic() {
-        loadIndustrialAds()
+        loadInterstitialAds()
         val currentItemPosition = findViewById<ViewPager>(R.id.viewpager).currentItem
         downloadImage(arrayList[currentItemPosition].wallpaper_large!!)
 

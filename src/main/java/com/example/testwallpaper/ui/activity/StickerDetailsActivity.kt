@@ -51,7 +51,7 @@ class StickerDetailsActivity : AppCompatActivity() {
     var progress : Int?=0
 
     var interstitialAd: InterstitialAd?=null
-    var adslistner: InterstitialAdListener?=null
+    var adsListener: InterstitialAdListener?=null
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -70,7 +70,7 @@ class StickerDetailsActivity : AppCompatActivity() {
         // The native library must be loaded before getKeyAnimated or getKey11 is called, because
         // every download URL starts with getKeyAnimated.
         System.loadLibrary("native-lib")
-        setUpIndustrialAds()
+        setUpInterstitialAds()
         mainPath = filesDir.toString() +"/stickers_asset"
 
 
@@ -115,7 +115,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                 // Resets the shared counter so the completion check in
                 // DownloadOneStickerFileFromURL starts from zero on each tap.
                 progress = 0
-                loadIndustrialAds()
+                loadInterstitialAds()
                 progressDialog = ProgressDialog(this)
                 // The dialog cannot be dismissed by the user. It closes in onPostExecute of a
                 // sticker task.
@@ -523,11 +523,11 @@ class StickerDetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun setUpIndustrialAds()
+    private fun setUpInterstitialAds()
     {
         interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID")
         // Create listeners for the Interstitial Ad
-        adslistner=object: InterstitialAdListener {
+        adsListener=object: InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
                 // Interstitial ad displayed callback
             }
@@ -550,12 +550,12 @@ class StickerDetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadIndustrialAds()
+    private fun loadInterstitialAds()
     {
 
         interstitialAd!!.loadAd(
                 interstitialAd!!.buildLoadAdConfig()
-                        .withAdListener(adslistner)
+                        .withAdListener(adsListener)
                         .build())
     }
 
