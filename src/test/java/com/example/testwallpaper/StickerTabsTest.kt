@@ -78,7 +78,7 @@ class StickerTabsTest {
 
         // the same answer again replaces the list, each pack with its own stickers
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as AnimatedFragment
-        fragment.setUpLisLoaded(Gson().toJson(GetSubCategoryResponse(stickerPacks = ArrayList(fragment.stickerPacks))))
+        fragment.setUpListLoaded(Gson().toJson(GetSubCategoryResponse(stickerPacks = ArrayList(fragment.stickerPacks))))
         assertEquals(mapOf("Animated Krishna" to 5, "Little Kanha" to 2), fragment.stickerPacks.associate { it.name to it.stickers.size })
         assertEquals(2, list().adapter!!.itemCount)
 
@@ -95,17 +95,17 @@ class StickerTabsTest {
     }
 
     @Test
-    fun setUpLisLoadedReadsPacksLastToFirstWithTheirOptionalFields() {
+    fun setUpListLoadedReadsPacksLastToFirstWithTheirOptionalFields() {
         val activity = launchMain()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as StickerFragment
-        fragment.setUpLisLoaded("{}")
+        fragment.setUpListLoaded("{}")
         assertNull(activity.findViewById<RecyclerView>(R.id.recyclerview_sticker).adapter)
 
         val json = """{"sticker_packs": [
             {"identifier": 7, "name": "A", "publisher": "P", "tray_image_file": "x/tray one.png?v=2",
              "publisher_website": "https://w", "stickers": [{"image_file": "u/s1.png"}, {"image_file": "u/s2.png"}]},
             {"identifier": 8, "name": "B", "publisher": "P", "tray_image_file": "t.png", "stickers": [{"image_file": "u/s3.png"}]}]}"""
-        fragment.setUpLisLoaded(json)
+        fragment.setUpListLoaded(json)
         val packs = fragment.stickerPacks
         assertEquals(listOf(8, 7), packs.map { it.identifier })
         assertEquals("tray_one.png", packs[1].trayImageFile)
@@ -115,7 +115,7 @@ class StickerTabsTest {
         assertEquals(listOf("s3.webp"), Hawk.get<ArrayList<StickersItem>>("8").map { it.imageFile })
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerview_sticker).adapter!!.itemCount)
         // the same answer again replaces the list, each pack with its own stickers
-        fragment.setUpLisLoaded(json)
+        fragment.setUpListLoaded(json)
         assertEquals(listOf(8, 7), fragment.stickerPacks.map { it.identifier })
         assertEquals(listOf(1, 2), fragment.stickerPacks.map { it.stickers.size })
     }

@@ -11,7 +11,7 @@ object AppUtil {
      * its address, as WhatsApp reads it from the sticker provider.
      */
     @JvmStatic
-    fun SaveTryImage(mainPath: String, bitmap: Bitmap, path: String, identifier: String) {
+    fun SaveTrayImage(mainPath: String, bitmap: Bitmap, path: String, identifier: String) {
         val folder = File("$mainPath/$identifier")
         folder.mkdirs()
         FileOutputStream(File(folder, path.substring(path.lastIndexOf("/") + 1))).use { out ->

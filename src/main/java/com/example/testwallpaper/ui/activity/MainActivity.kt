@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setUpChipView() {
-        appUpdateLogic().execute()
+        AppUpdateLogic().execute()
         // The sticker tab and StickerFragment are set before the listener is registered, so this
         // initial selection cannot trigger a second replace.
         findViewById<ChipNavigationBar>(R.id.chipNavigationBar).setItemSelected(R.id.menu_sticker, true)
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
     }
 
 
-    inner class appUpdateLogic : AsyncTask<Void?, String?, String?>() {
+    inner class AppUpdateLogic : AsyncTask<Void?, String?, String?>() {
         private val appUpdater = AppUpdater(this@MainActivity)
 
         override fun doInBackground(vararg params: Void?): String? {

@@ -125,7 +125,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                 progressDialog?.show()
                 // The thread pool lets the tray download run off the UI thread alongside other
                 // AsyncTasks.
-                DownloadTryImageFileFromURL().executeOnExecutor(
+                DownloadTrayImageFileFromURL().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR)
 
             }
@@ -143,13 +143,13 @@ class StickerDetailsActivity : AppCompatActivity() {
 
         file.mkdirs()
 
-        val foler_dest_file = File(file, name)
+        val destFile = File(file, name)
         // Any earlier file with this name is removed first, so a re-download replaces it.
-        if (foler_dest_file.exists()) {
-            foler_dest_file.delete()
+        if (destFile.exists()) {
+            destFile.delete()
         }
         try {
-            val output = FileOutputStream(foler_dest_file)
+            val output = FileOutputStream(destFile)
 
             output.use { stream ->
                 val data = ByteArray(DEFAULT_BUFFER_SIZE)
@@ -167,8 +167,8 @@ class StickerDetailsActivity : AppCompatActivity() {
             // The caller counts the sticker as saved only when this returns.
             throw e
         }
-        Log.e("MY PATH", foler_dest_file.absolutePath)
-        if (foler_dest_file.exists()) {
+        Log.e("MY PATH", destFile.absolutePath)
+        if (destFile.exists()) {
             Log.e("MY PATH", "exit")
         } else {
             Log.e("MY PATH", "not exist")
@@ -178,13 +178,13 @@ class StickerDetailsActivity : AppCompatActivity() {
     fun SaveImage(finalBitmap: Bitmap, name: String,identifier: String) {
         val file = File("$mainPath/$identifier")
         file.mkdirs()
-        val foler_dest_file = File(file, name)
-        if (foler_dest_file.exists()) {
-            foler_dest_file.delete()
+        val destFile = File(file, name)
+        if (destFile.exists()) {
+            destFile.delete()
         }
         try {
 
-            val out = FileOutputStream(foler_dest_file)
+            val out = FileOutputStream(destFile)
             // WEBP is deprecated from API 30 (R), where WEBP_LOSSY replaces it. Both use quality
             // 90.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -203,7 +203,7 @@ class StickerDetailsActivity : AppCompatActivity() {
 
     }
 
-    private fun setUpSrickerInstallingProcess()
+    private fun setUpStickerInstallingProcess()
     {
         try {
             val intent = Intent()
@@ -361,8 +361,8 @@ class StickerDetailsActivity : AppCompatActivity() {
                 // packs are decoded, fitted to 512x512 and re-encoded as WebP.
                 if ("true".equals(stickerPack?.animatedStickerPack, ignoreCase = true))
                 {
-                    val conection = url.openConnection()
-                    conection.connect()
+                    val connection = url.openConnection()
+                    connection.connect()
                     val bis = BufferedInputStream(
                             url.openStream(), 8192
                     )
@@ -380,8 +380,8 @@ class StickerDetailsActivity : AppCompatActivity() {
                 }
                 else
                 {
-                    val conection = url.openConnection()
-                    conection.connect()
+                    val connection = url.openConnection()
+                    connection.connect()
                     val bis = BufferedInputStream(
                             url.openStream(), 8192
                     )
@@ -425,27 +425,27 @@ class StickerDetailsActivity : AppCompatActivity() {
             // sticker count plus one once the tray image and every sticker have been written. The
             // WhatsApp install is started at that point.
             if (progress == stickerPack?.stickers!!.size+1) {
-                setUpSrickerInstallingProcess()
+                setUpStickerInstallingProcess()
             }
         }
     }
 
-    inner class DownloadTryImageFileFromURL : AsyncTask<String, String, String>() {
+    inner class DownloadTrayImageFileFromURL : AsyncTask<String, String, String>() {
         protected override fun onProgressUpdate(vararg values: String?) {
         }
 
 
         override fun doInBackground(vararg f_url: String): String? {
             try {
-                println("Downloading Try Image")
+                println("Downloading Tray Image")
 
-                val urlTryImg = if (stickerType.equals("animated", true)) getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile else getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile
+                val urlTrayImg = if (stickerType.equals("animated", true)) getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile else getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile
 
 
-                val url = URL(urlTryImg)
-                val conection = url.openConnection()
+                val url = URL(urlTrayImg)
+                val connection = url.openConnection()
 
-                conection.connect()
+                connection.connect()
 
                 val bis = BufferedInputStream(
                         url.openStream(), 8192
@@ -453,9 +453,9 @@ class StickerDetailsActivity : AppCompatActivity() {
                 // The tray icon is stored at 96x96 without filtering.
                 val _bitmap = Bitmap.createScaledBitmap(bis.use { BitmapFactory.decodeStream(it) },96,96,false)
                 val path = if (stickerType.equals("animated", true)) getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile else getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile
-                AppUtil.SaveTryImage(mainPath,_bitmap, path,"${stickerPack?.identifier}")
+                AppUtil.SaveTrayImage(mainPath,_bitmap, path,"${stickerPack?.identifier}")
 
-                println("Try Image has been downloaded")
+                println("Tray Image has been downloaded")
 
                 progress = progress!! + 1
                 publishProgress("" + (((progress!!) * 100 / (stickerPack?.stickers?.size!!))))

@@ -20,7 +20,7 @@ import com.example.testwallpaper.ui.activity.StickerDetailsActivity
 /**
  * Binds sticker packs to rows that show name, downloads, size and up to four preview images.
  */
-class AnimatedListAdapter(var mContec: Context, var pack: ArrayList<StickerPacksItem>, baseUrl: String) : RecyclerView.Adapter<AnimatedListAdapter.ViewHolder>() {
+class AnimatedListAdapter(var mContext: Context, var pack: ArrayList<StickerPacksItem>, baseUrl: String) : RecyclerView.Adapter<AnimatedListAdapter.ViewHolder>() {
 
     var stickerPack: ArrayList<StickerPacksItem>
     var context: Context
@@ -33,7 +33,7 @@ class AnimatedListAdapter(var mContec: Context, var pack: ArrayList<StickerPacks
      */
     init {
         stickerPack = pack
-        context = mContec
+        context = mContext
         url = baseUrl
     }
 
@@ -43,7 +43,7 @@ class AnimatedListAdapter(var mContec: Context, var pack: ArrayList<StickerPacks
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var name: TextView = itemView.findViewById(R.id.rv_sticker_name)
         var txtSize: AppCompatTextView = itemView.findViewById(R.id.txt_size)
-        var txtDounload: AppCompatTextView = itemView.findViewById(R.id.txt_dounload)
+        var txtDownload: AppCompatTextView = itemView.findViewById(R.id.txt_dounload)
         var imone:ImageView = itemView.findViewById(R.id.sticker_one)
         var imtwo:ImageView = itemView.findViewById(R.id.sticker_two)
         var imthree:ImageView = itemView.findViewById(R.id.sticker_three)
@@ -65,7 +65,7 @@ class AnimatedListAdapter(var mContec: Context, var pack: ArrayList<StickerPacks
         // Get element from your dataset at this position and replace the
         // contents of the view with that element
         viewHolder.name.setText(stickerPack[position].name)
-        viewHolder.txtDounload.setText(stickerPack[position].downloads)
+        viewHolder.txtDownload.setText(stickerPack[position].downloads)
         viewHolder.txtSize.setText(stickerPack[position].size)
 
         // Previews fill slots in list order. For example, a pack with 2 stickers loads only imone

@@ -26,7 +26,7 @@ class StickerAdapter(var context: Context, var stickerPack: ArrayList<StickerPac
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var name: TextView = itemView.findViewById(R.id.rv_sticker_name)
         var txtSize: AppCompatTextView = itemView.findViewById(R.id.txt_size)
-        var txtDounload: AppCompatTextView = itemView.findViewById(R.id.txt_dounload)
+        var txtDownload: AppCompatTextView = itemView.findViewById(R.id.txt_dounload)
         var previews: List<ImageView> = listOf(R.id.sticker_one, R.id.sticker_two, R.id.sticker_three, R.id.sticker_four)
             .map { itemView.findViewById<ImageView>(it) }
         var relativeLayout: RelativeLayout = itemView.findViewById(R.id.card_view)
@@ -37,7 +37,7 @@ class StickerAdapter(var context: Context, var stickerPack: ArrayList<StickerPac
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         viewHolder.name.text = stickerPack[position].name
-        viewHolder.txtDounload.text = stickerPack[position].downloads
+        viewHolder.txtDownload.text = stickerPack[position].downloads
         viewHolder.txtSize.text = stickerPack[position].size
         // Static stickers are kept as .webp names but served as .png files. Slots past the pack's
         // stickers are cleared, as a recycled row may still hold another pack's.

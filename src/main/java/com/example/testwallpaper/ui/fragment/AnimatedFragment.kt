@@ -130,7 +130,7 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
                         false,
                         object : GetStickers.Callbacks {
                             override fun onListLoaded(jsonResult: String?, jsonSwitch: Boolean) {
-                               setUpLisLoaded(jsonResult)
+                               setUpListLoaded(jsonResult)
 
                             }
                         },  Gson().toJson(jsonObject)
@@ -160,7 +160,7 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
         requireActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out)
     }
 
-    fun setUpLisLoaded( jsonResult:String?) {
+    fun setUpListLoaded( jsonResult:String?) {
 
         if (jsonResult != null) {
             try {

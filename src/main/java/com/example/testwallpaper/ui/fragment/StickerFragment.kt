@@ -144,7 +144,7 @@ class StickerFragment : Fragment() {
                             requireActivity(),
                             false, object : GetStickers.Callbacks {
                                 override fun onListLoaded(jsonResult: String?, jsonSwitch: Boolean) {
-                                    setUpLisLoaded(jsonResult)
+                                    setUpListLoaded(jsonResult)
                                 }
                             },
                             Gson().toJson(responseStickers)
@@ -164,7 +164,7 @@ class StickerFragment : Fragment() {
 
     }
 
-    fun setUpLisLoaded(jsonResult: String?) {
+    fun setUpListLoaded(jsonResult: String?) {
 
         if (jsonResult != null) {
             try {
