@@ -70,7 +70,7 @@ class DetailsActivity: AppCompatActivity() {
      * Writes into fixed names under cacheDir/images, so each call overwrites the last shared file.
      * Any exception is caught and turns into a null return.
      */
-    fun getBitmapFromView(bmp: Bitmap?, isGif: Boolean = false, url:String=""): Uri? {
+    fun getImageUri(bmp: Bitmap?, isGif: Boolean = false, url:String=""): Uri? {
         var bmpUri: Uri? = null
         try {
             val file = File(this.cacheDir, "images")
@@ -214,11 +214,11 @@ class DetailsActivity: AppCompatActivity() {
         if (viewPager != null) {
             pagerAdapter = PagingAdapter(supportFragmentManager ,listFragment)
             viewPager.adapter = pagerAdapter
-            val fontPos = intent.getIntExtra("wallpaper_list_position", 0)
+            val startPosition = intent.getIntExtra("wallpaper_list_position", 0)
             // A negative position keeps page 0 and the initial "1/size" label.
-            if (fontPos >= 0) {
-                findViewById<AppCompatTextView>(R.id.txt_share).setText(""+(fontPos+1)+"/"+arrayList.size)
-                viewPager.setCurrentItem(fontPos, false)
+            if (startPosition >= 0) {
+                findViewById<AppCompatTextView>(R.id.txt_share).setText(""+(startPosition+1)+"/"+arrayList.size)
+                viewPager.setCurrentItem(startPosition, false)
             }
         }
 
@@ -273,8 +273,8 @@ class DetailsActivity: AppCompatActivity() {
         picasso.load(arrayList[currentItemPosition].wallpaper_large!!).into(
             object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, p1: Picasso.LoadedFrom?) {
-                    val bitmap = getBitmapFromView(bitmap, false)
-                    if (bitmap == null) {
+                    val uri = getImageUri(bitmap, false)
+                    if (uri == null) {
                         Toast.makeText(this@DetailsActivity, "Could not set the image. Try Again.", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -283,8 +283,8 @@ class DetailsActivity: AppCompatActivity() {
                     intent.addFlags(
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
                     )
-                    // getBitmapFromView returns null on failure, which ends above with a toast.
-                    intent.setDataAndTypeAndNormalize(bitmap!!, "image/png")
+                    // getImageUri returns null on failure, which ends above with a toast.
+                    intent.setDataAndTypeAndNormalize(uri, "image/png")
                     startActivity(Intent.createChooser(intent, "Set As"))
                 }
 
@@ -312,7 +312,7 @@ class DetailsActivity: AppCompatActivity() {
                 R.color.pink
             )
         )
-        var fontPos: Int
+        var startPosition: Int
         findViewById<LinearLayout>(R.id.linerDP).visibility = View.VISIBLE
         intent.getStringExtra("is_from").equals("gif", true)
         findViewById<AppCompatTextView>(R.id.txt_share).setText("1/"+arrayList.size)
@@ -323,10 +323,10 @@ class DetailsActivity: AppCompatActivity() {
         if (viewPager != null) {
             pagerAdapter = PagingAdapter(supportFragmentManager, listFragment)
             viewPager.adapter = pagerAdapter
-           fontPos = intent.getIntExtra("wallpaper_list_position", 0)
-            if (fontPos >= 0) {
-                findViewById<AppCompatTextView>(R.id.txt_share).setText(""+(fontPos+1)+"/"+arrayList.size)
-                viewPager.setCurrentItem(fontPos, false)
+           startPosition = intent.getIntExtra("wallpaper_list_position", 0)
+            if (startPosition >= 0) {
+                findViewById<AppCompatTextView>(R.id.txt_share).setText(""+(startPosition+1)+"/"+arrayList.size)
+                viewPager.setCurrentItem(startPosition, false)
             }
         }
 
@@ -528,7 +528,7 @@ class DetailsActivity: AppCompatActivity() {
                         // substring throws. The ".gif" check ignores case.
                         val substring = url.substring(url.lastIndexOf("/"))
                         // GIFs are saved from the URL bytes, and other images from the decoded bitmap.
-                        val uri: Uri? = if(substring.contains(".gif", true)) getBitmapFromView(resource,true, url) else getBitmapFromView(resource) // take bitmap as parameter and get it's uri
+                        val uri: Uri? = if(substring.contains(".gif", true)) getImageUri(resource,true, url) else getImageUri(resource) // take bitmap as parameter and get it's uri
                         share.addFlags(
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     or Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -334,14 +334,14 @@ class StickerDetailsActivity : AppCompatActivity() {
         protected override fun onProgressUpdate(vararg values: String?) {
         }
 
-        override fun doInBackground(vararg f_url: String): String? {
+        override fun doInBackground(vararg params: String): String? {
             try {
                 val imagesQty = stickerPack?.stickers?.size
                 Log.d("adapter", "onClick: $imagesQty")
                 Log.e("<><><>Try5","${stickerPack?.trayImageFile}")
-                // f_url[0] is the sticker's position in the pack. A non-numeric or out-of-range
+                // params[0] is the sticker's position in the pack. A non-numeric or out-of-range
                 // value throws, and the throw is caught below.
-                val item = stickerPack?.stickers?.get(f_url[0]!!.toInt())
+                val item = stickerPack?.stickers?.get(params[0]!!.toInt())
 
                 var urlImg = ""
                 if (stickerType.equals("animated", true))
@@ -416,9 +416,9 @@ class StickerDetailsActivity : AppCompatActivity() {
         /**
          * After completing background task Dismiss the progress dialog
          */
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             progressDialog?.dismiss()
-            if (file_url != null) {
+            if (result != null) {
                 Toast.makeText(this@StickerDetailsActivity, "Download Failed. Try Again.", Toast.LENGTH_LONG).show()
             }
             // Each sticker task and the tray task add one to progress, so the count reaches
@@ -435,7 +435,7 @@ class StickerDetailsActivity : AppCompatActivity() {
         }
 
 
-        override fun doInBackground(vararg f_url: String): String? {
+        override fun doInBackground(vararg params: String): String? {
             try {
                 println("Downloading Tray Image")
 
@@ -473,9 +473,9 @@ class StickerDetailsActivity : AppCompatActivity() {
             super.onPreExecute()
         }
 
-        override fun onPostExecute(file_url: String?) {
+        override fun onPostExecute(result: String?) {
             // Without its tray image the pack can't be added: nothing is stored or fetched.
-            if (file_url != null) {
+            if (result != null) {
                 progressDialog?.dismiss()
                 Toast.makeText(this@StickerDetailsActivity, "Download Failed. Try Again.", Toast.LENGTH_LONG).show()
                 return

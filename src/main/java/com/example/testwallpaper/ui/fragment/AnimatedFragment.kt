@@ -167,66 +167,66 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
                 // JSON errors are caught here so the adapter below is still rebuilt with the packs
                 // added before the failure; any other exception skips the rebuild.
                 try {
-                    val countryObject = JSONObject(
+                    val json = JSONObject(
                         jsonResult
                     )
                     val packs =
-                        countryObject.optJSONArray("sticker_packs")
+                        json.optJSONArray("sticker_packs")
                     // optJSONArray gives null when the key is absent, and length() then throws
                     // into the outer catch, so nothing is rebuilt.
                     Log.d("<><><>", "onListLoaded: " + packs.length())
                     // Counts packs added in this call; the loaded stickers go to stickerPacks at this index
-                    var mEmojilastIndex = 0
+                    var packIndex = 0
                     // Each answer is the whole list: it replaces the packs of an earlier one.
                     stickerPacks.clear()
                     // Walks the packs from last to first, so stickerPacks ends up in reverse of
                     // the JSON order.
                     for (j in packs.length() - 1 downTo 0) {
-                        val countryObjModel =
+                        val pack =
                             packs.getJSONObject(j)
-                        Log.d("<><><>", "onListLoaded: " + countryObjModel.getString("name"))
+                        Log.d("<><><>", "onListLoaded: " + pack.getString("name"))
                         val stickerPack = StickerPacksItem()
-                        stickerPack.identifier = countryObjModel.getInt("identifier")
-                        stickerPack.name = countryObjModel.getString("name")
+                        stickerPack.identifier = pack.getInt("identifier")
+                        stickerPack.name = pack.getString("name")
 
-                        stickerPack.publisher = countryObjModel.getString("publisher")
+                        stickerPack.publisher = pack.getString("publisher")
                         // Spaces become underscores, e.g. "tray icon.png" is stored as
                         // "tray_icon.png".
                         stickerPack.trayImageFile =
-                            getLastBitFromUrl(countryObjModel.getString("tray_image_file")).replace(
+                            getLastBitFromUrl(pack.getString("tray_image_file")).replace(
                                 " ",
                                 "_"
                             )
                         stickerPack.android_play_store_link =
                             "https://play.google.com/store/apps/details?id=com.example.stickerapp"
-                        getLastBitFromUrl(countryObjModel.getString("tray_image_file")).replace(
+                        getLastBitFromUrl(pack.getString("tray_image_file")).replace(
                             " ",
                             "_"
                         )
                         stickerPack.publisher_email = ""
                         // Optional fields are set only when present and otherwise keep the
                         // StickerPacksItem defaults.
-                        if (countryObjModel.has("publisher_website")) {
+                        if (pack.has("publisher_website")) {
                             stickerPack.publisher_website =
-                                countryObjModel.getString("publisher_website")
+                                pack.getString("publisher_website")
                         }
-                        if (countryObjModel.has("privacy_policy_website")) {
+                        if (pack.has("privacy_policy_website")) {
                             stickerPack.privacy_policy_website =
-                                countryObjModel.getString("privacy_policy_website")
+                                pack.getString("privacy_policy_website")
                         }
-                        if (countryObjModel.has("license_agreement_website")) {
+                        if (pack.has("license_agreement_website")) {
                             stickerPack.license_agreement_website =
-                                countryObjModel.getString("license_agreement_website")
+                                pack.getString("license_agreement_website")
                         }
                         stickerPack.animatedStickerPack = "true"
-                        if (countryObjModel.has("size")) {
-                            stickerPack.size = countryObjModel.getString("size")
+                        if (pack.has("size")) {
+                            stickerPack.size = pack.getString("size")
                         }
-                        if (countryObjModel.has("downloads")) {
-                            stickerPack.downloads = countryObjModel.getString("downloads")
+                        if (pack.has("downloads")) {
+                            stickerPack.downloads = pack.getString("downloads")
                         }
                         stickerPacks.add(stickerPack)
-                        val stickers = countryObjModel.getJSONArray("stickers")
+                        val stickers = pack.getJSONArray("stickers")
                         for (k in 0 until stickers.length()) {
                             val sticker = stickers.getJSONObject(k)
                             // Every sticker shares the same mEmojis list, whose single entry is
@@ -244,16 +244,16 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
                         }
                         Log.d("<><><>", "onListLoaded: " + mStickers!!.size)
 
-                        Hawk.put(countryObjModel.getString("identifier"), mStickers)
+                        Hawk.put(pack.getString("identifier"), mStickers)
                         // Each pack's stickers are stored under its identifier and read back
                         // before mStickers is cleared, because mStickers is one buffer reused for
                         // every pack.
-                        stickerPacks[mEmojilastIndex].stickers = Hawk.get(
-                            countryObjModel.getString("identifier"),
+                        stickerPacks[packIndex].stickers = Hawk.get(
+                            pack.getString("identifier"),
                             ArrayList<StickersItem>()
                         )
                         mStickers!!.clear()
-                        mEmojilastIndex++
+                        packIndex++
                     }
                     // The whole accumulated list is saved under one key after every pack has been
                     // added.

@@ -25,11 +25,11 @@ import dagger.hilt.android.AndroidEntryPoint
  * rotation) through the no-argument constructor still shows them.
  */
 @AndroidEntryPoint
-class FragmentDynamicWallpaper(imageUrl: Wallpaper? = null, isFrom: String? = null, val listener:() -> Unit = {}) :
+class FragmentDynamicWallpaper(wallpaper: Wallpaper? = null, isFrom: String? = null, val listener:() -> Unit = {}) :
     Fragment() {
 
     init {
-        if (imageUrl != null) arguments = Bundle().apply { putParcelable("wallpaper", imageUrl); putString("is_from", isFrom) }
+        if (wallpaper != null) arguments = Bundle().apply { putParcelable("wallpaper", wallpaper); putString("is_from", isFrom) }
     }
 
     override fun onCreateView(
@@ -50,15 +50,15 @@ class FragmentDynamicWallpaper(imageUrl: Wallpaper? = null, isFrom: String? = nu
      * into UI by using Glide
      */
     private fun setDetail() {
-        val imageUrl = arguments?.getParcelable<Wallpaper>("wallpaper")
+        val wallpaper = arguments?.getParcelable<Wallpaper>("wallpaper")
         val isFrom = arguments?.getString("is_from")
         // With a null wallpaper nothing is loaded and the listener is never called.
-        if (imageUrl != null) {
+        if (wallpaper != null) {
 
             /**
              * set the Image Url of Wallpaper
              */
-            val imageUrlValue = imageUrl.wallpaper_large
+            val imageUrl = wallpaper.wallpaper_large
             var image: AppCompatImageView? = null
             /**
              * DP items use their own image view with rounded corners
@@ -84,7 +84,7 @@ class FragmentDynamicWallpaper(imageUrl: Wallpaper? = null, isFrom: String? = nu
 
 
             Glide.with(requireContext())
-                .load(imageUrlValue).apply(requestOption)
+                .load(imageUrl).apply(requestOption)
                 .listener(object : RequestListener<Drawable> {
 
                     override fun onResourceReady(

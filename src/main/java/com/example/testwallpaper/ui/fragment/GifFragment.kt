@@ -133,10 +133,10 @@ class GifFragment : Fragment(), (Wallpaper) -> Unit {
                     // Both SUCCESS and ERROR dismiss the dialog. Any other status leaves it
                     // showing.
                     progress?.dismiss()
-                    val favoritesList = resource.data as GetWallpaperResponse?
-                    if (favoritesList != null && !favoritesList.data.isNullOrEmpty()) {
+                    val responseList = resource.data as GetWallpaperResponse?
+                    if (responseList != null && !responseList.data.isNullOrEmpty()) {
                         // A null or empty response keeps the previous list and grid unchanged.
-                        wallpapersList = favoritesList.data
+                        wallpapersList = responseList.data
                         adapter.setWallpapersList(wallpapersList)
                         adapter.notifyDataSetChanged()
                     }

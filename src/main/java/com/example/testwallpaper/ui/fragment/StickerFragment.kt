@@ -187,28 +187,28 @@ class StickerFragment : Fragment() {
                         val pack = packArray.getJSONObject(x)
                         Log.d(TAG, "onListLoaded: " + pack.getString("name"))
 
-                        val sticker = StickerPacksItem()
-                        sticker.identifier = (pack.getInt("identifier"))
-                        sticker.name = (pack.getString("name"))
-                        sticker.publisher = (pack.getString("publisher"))
-                        sticker.trayImageFile = (getLastBitFromUrl(pack.getString("tray_image_file")).replace(" ", "_"))
-                        sticker.android_play_store_link =
+                        val stickerPack = StickerPacksItem()
+                        stickerPack.identifier = (pack.getInt("identifier"))
+                        stickerPack.name = (pack.getString("name"))
+                        stickerPack.publisher = (pack.getString("publisher"))
+                        stickerPack.trayImageFile = (getLastBitFromUrl(pack.getString("tray_image_file")).replace(" ", "_"))
+                        stickerPack.android_play_store_link =
                             ("https://play.google.com/store/apps/details?id=com.example.stickerapp")
                         getLastBitFromUrl(pack.getString("tray_image_file")).replace(" ", "_")
-                        sticker.publisher_email = ("")
+                        stickerPack.publisher_email = ("")
                         if (pack.has("publisher_website"))
-                            sticker.publisher_website =
+                            stickerPack.publisher_website =
                                 (pack.getString("publisher_website"))
 
                         if (pack.has("privacy_policy_website"))
-                            sticker.privacy_policy_website =
+                            stickerPack.privacy_policy_website =
                                 (pack.getString("privacy_policy_website"))
 
                         if (pack.has("license_agreement_website"))
-                            sticker.license_agreement_website =
+                            stickerPack.license_agreement_website =
                                 (pack.getString("license_agreement_website"))
 
-                        stickerPacks.add(sticker)
+                        stickerPacks.add(stickerPack)
 
                         val stickerArray = pack.getJSONArray("stickers")
                         Log.d(TAG, "onListLoaded: " + stickerArray.length())
