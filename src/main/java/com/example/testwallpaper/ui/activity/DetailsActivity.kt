@@ -127,8 +127,8 @@ class DetailsActivity: AppCompatActivity() {
         // This must run before anything calls loadInterstitialAds, which dereferences interstitialAd
         // with !!.
         setUpInterstitialAds()
-        // A missing extra makes this cast throw. An empty list skips all pager setup.
-        arrayList =  intent.getParcelableArrayListExtra<Wallpaper>("wallpaper_list") as ArrayList<Wallpaper>
+        // A missing extra makes the !! throw. An empty list skips all pager setup.
+        arrayList =  intent.getParcelableArrayListExtra<Wallpaper>("wallpaper_list")!!
         if(!arrayList.isEmpty()) {
             // The nullable equals returns false on a missing extra. Values other than "dp", "gif"
             // or "wallpaper" leave both layouts as inflated.
@@ -312,9 +312,7 @@ class DetailsActivity: AppCompatActivity() {
                 R.color.pink
             )
         )
-        var startPosition: Int
         findViewById<LinearLayout>(R.id.linerDP).visibility = View.VISIBLE
-        intent.getStringExtra("is_from").equals("gif", true)
         findViewById<AppCompatTextView>(R.id.txt_share).setText("1/"+arrayList.size)
         val listFragment = arrayList.stream().map { dp: Wallpaper ->
             FragmentDynamicWallpaper(dp, "dp", ::dpClickLogic)
@@ -323,7 +321,7 @@ class DetailsActivity: AppCompatActivity() {
         if (viewPager != null) {
             pagerAdapter = PagingAdapter(supportFragmentManager, listFragment)
             viewPager.adapter = pagerAdapter
-           startPosition = intent.getIntExtra("wallpaper_list_position", 0)
+           val startPosition = intent.getIntExtra("wallpaper_list_position", 0)
             if (startPosition >= 0) {
                 findViewById<AppCompatTextView>(R.id.txt_share).setText(""+(startPosition+1)+"/"+arrayList.size)
                 viewPager.setCurrentItem(startPosition, false)
@@ -560,8 +558,7 @@ class DetailsActivity: AppCompatActivity() {
      * Any status outside the five DownloadManager constants maps to the fallback text.
      */
     private fun statusMessage(url: String, directory: File, status: Int): String? {
-        var msg = ""
-        msg = when (status) {
+        return when (status) {
             DownloadManager.STATUS_FAILED -> "Download Failed. Try Again."
             DownloadManager.STATUS_PAUSED -> "Paused"
             DownloadManager.STATUS_PENDING -> "Pending"
@@ -569,7 +566,6 @@ class DetailsActivity: AppCompatActivity() {
             DownloadManager.STATUS_SUCCESSFUL -> "Download Completed"
             else -> "There's nothing to download"
         }
-        return msg
     }
 
     private fun wallpaperClickLogic(){

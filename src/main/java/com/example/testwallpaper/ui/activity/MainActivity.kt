@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun rateIntentForUrl(url: String): Intent {
         val intent = Intent(Intent.ACTION_VIEW,
-                Uri.parse(java.lang.String.format("%s?id=%s", url, packageName)))
+                Uri.parse(String.format("%s?id=%s", url, packageName)))
         // NO_HISTORY keeps the store screen out of this app's back stack. NEW_DOCUMENT on API 21+,
         // or CLEAR_WHEN_TASK_RESET below it, together with MULTIPLE_TASK, opens it as a separate
         // task.

@@ -39,7 +39,7 @@ import java.net.URL
 class StickerDetailsActivity : AppCompatActivity() {
 
     var stickerPack: StickerPacksItem?=null
-    var stickers: List<StickersItem> ?= java.util.ArrayList()
+    var stickers: List<StickersItem> ?= ArrayList()
     var strings: ArrayList<String> ?= ArrayList()
     var adapter: StickerDetailsAdapter?= null
     var progressDialog: ProgressDialog?=null
@@ -195,7 +195,7 @@ class StickerDetailsActivity : AppCompatActivity() {
             }
             out.flush()
             out.close()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             // The caller counts the sticker as saved only when this returns.
             throw e
@@ -341,7 +341,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                 Log.e("<><><>Try5","${stickerPack?.trayImageFile}")
                 // params[0] is the sticker's position in the pack. A non-numeric or out-of-range
                 // value throws, and the throw is caught below.
-                val item = stickerPack?.stickers?.get(params[0]!!.toInt())
+                val item = stickerPack?.stickers?.get(params[0].toInt())
 
                 var urlImg = ""
                 if (stickerType.equals("animated", true))
@@ -369,8 +369,7 @@ class StickerDetailsActivity : AppCompatActivity() {
 
                     // Keeps the text after the last '/', so "a/b.webp" becomes "b.webp". If there
                     // is no '/', lastIndexOf is -1 and the whole name is kept.
-                    val imgName = if (stickerType.equals("animated", true)) item?.imageFile?.substring(item.imageFile.lastIndexOf("/") + 1) else item?.imageFile?.substring(
-                        item.imageFile.lastIndexOf("/") + 1)
+                    val imgName = item?.imageFile?.substring(item.imageFile.lastIndexOf("/") + 1)
                     bis.use { SaveWebImage(it,imgName!!,"${stickerPack?.identifier}") }
                     Log.e("PACKSTICKER","${item?.imageFile}")
 
@@ -391,8 +390,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                     val _bitmap = scaleBitmap(bitmap,512,512)
                     // Static stickers are fetched as .png but stored with a .webp name, matching
                     // the WebP encoding in SaveImage.
-                    val imgName = if (stickerType.equals("animated", true)) item?.imageFile?.substring(item.imageFile.lastIndexOf("/") + 1)?.replace(".png",".webp") else item?.imageFile?.substring(
-                        item.imageFile.lastIndexOf("/") + 1)?.replace(".png",".webp")
+                    val imgName = item?.imageFile?.substring(item.imageFile.lastIndexOf("/") + 1)?.replace(".png",".webp")
                     SaveImage(_bitmap!!,imgName!!,"${stickerPack?.identifier}")
                     Log.e("PACKSTICKER",item?.imageFile!!)
                     // The sticker tasks run side by side: each adds its one under the lock.
@@ -439,7 +437,7 @@ class StickerDetailsActivity : AppCompatActivity() {
             try {
                 println("Downloading Tray Image")
 
-                val urlTrayImg = if (stickerType.equals("animated", true)) getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile else getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile
+                val urlTrayImg = getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile
 
 
                 val url = URL(urlTrayImg)
@@ -452,8 +450,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                 )
                 // The tray icon is stored at 96x96 without filtering.
                 val _bitmap = Bitmap.createScaledBitmap(bis.use { BitmapFactory.decodeStream(it) },96,96,false)
-                val path = if (stickerType.equals("animated", true)) getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile else getKeyAnimated()+"/uploads/cache/tray_image/uploads/png/" + stickerPack?.trayImageFile
-                AppUtil.SaveTrayImage(mainPath,_bitmap, path,"${stickerPack?.identifier}")
+                AppUtil.SaveTrayImage(mainPath,_bitmap, urlTrayImg,"${stickerPack?.identifier}")
 
                 println("Tray Image has been downloaded")
 

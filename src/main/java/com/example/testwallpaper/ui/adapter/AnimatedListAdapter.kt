@@ -2,7 +2,6 @@ package com.example.testwallpaper.ui.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -117,7 +116,7 @@ class AnimatedListAdapter(var mContext: Context, var pack: ArrayList<StickerPack
         // The image address is the base url, then "/uploads/webp/", then the file. For example,
         // base B and file a.webp give B/uploads/webp/a.webp.
         Glide.with(context)
-            .load(url + "/uploads/webp/" + Uri.parse(imageFile))
+            .load(url + "/uploads/webp/" + imageFile)
             .into(imageView)
     }
 

@@ -64,8 +64,8 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
         // These lists are recreated on every view creation, so packs from an earlier view are not
         // carried over.
         stickerPacks = ArrayList<StickerPacksItem>()
-        mStickers = java.util.ArrayList<StickersItem>()
-        mEmojis = java.util.ArrayList<String>()
+        mStickers = ArrayList<StickersItem>()
+        mEmojis = ArrayList<String>()
         mEmojis!!.add("")
         adapter = AnimatedListAdapter(requireActivity(), stickerPackList, WallApp().getAnimated())
         requireView().findViewById<AppCompatTextView>(R.id.txt_share).visibility = View.GONE
@@ -199,10 +199,6 @@ class AnimatedFragment :Fragment(), (StickerPacksItem) -> Unit{
                             )
                         stickerPack.android_play_store_link =
                             "https://play.google.com/store/apps/details?id=com.example.stickerapp"
-                        getLastBitFromUrl(pack.getString("tray_image_file")).replace(
-                            " ",
-                            "_"
-                        )
                         stickerPack.publisher_email = ""
                         // Optional fields are set only when present and otherwise keep the
                         // StickerPacksItem defaults.

@@ -77,7 +77,7 @@ class FragmentDynamicWallpaper(wallpaper: Wallpaper? = null, isFrom: String? = n
             }
             // Crop first, then round 16 px corners, so the corners apply to the cropped bounds.
             // Other sources get a plain center crop.
-            var requestOption = if (isFrom.equals("dp")) RequestOptions().transforms(
+            val requestOption = if (isFrom.equals("dp")) RequestOptions().transforms(
                 CenterCrop(),
                 RoundedCorners(16)
             ) else RequestOptions().centerCrop()

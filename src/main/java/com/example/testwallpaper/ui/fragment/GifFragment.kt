@@ -20,12 +20,10 @@ import com.example.testwallpaper.R
 import com.example.testwallpaper.adapter.GifDPListAdapter
 import com.example.testwallpaper.common.WallpaperViewModel
 import com.example.testwallpaper.data.api.apiUtils.Status
-import com.example.testwallpaper.data.api.responseModel.GetWallpaperResponse
 import com.example.testwallpaper.data.api.responseModel.Wallpaper
 import com.example.testwallpaper.ui.activity.DetailsActivity
 import com.example.testwallpaper.ui.activity.MainActivity
 import dagger.hilt.android.AndroidEntryPoint
-import java.util.Objects
 
 /**
  * Acts as its own grid click handler: the adapter receives this fragment as the (Wallpaper) ->
@@ -103,10 +101,7 @@ class GifFragment : Fragment(), (Wallpaper) -> Unit {
                 wallpapersViewModel.getWallpaper(
                     "creativekrishnagif",
                     requireActivity(),
-                    (Objects.requireNonNull(
-                        activity,
-                        "null cannot be cast to non-null type com.example.testwallpaper.ui.activity.MainActivity"
-                    ) as MainActivity).getKey1()
+                    (activity as MainActivity).getKey1()
                 )
             }
 
@@ -133,7 +128,7 @@ class GifFragment : Fragment(), (Wallpaper) -> Unit {
                     // Both SUCCESS and ERROR dismiss the dialog. Any other status leaves it
                     // showing.
                     progress?.dismiss()
-                    val responseList = resource.data as GetWallpaperResponse?
+                    val responseList = resource.data
                     if (responseList != null && !responseList.data.isNullOrEmpty()) {
                         // A null or empty response keeps the previous list and grid unchanged.
                         wallpapersList = responseList.data

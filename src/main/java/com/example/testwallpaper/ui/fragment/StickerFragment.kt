@@ -24,6 +24,7 @@ import com.example.testwallpaper.R
 import com.example.testwallpaper.WallApp
 import com.example.testwallpaper.common.GetStickers
 import com.example.testwallpaper.common.WallpaperViewModel
+import com.example.testwallpaper.data.api.apiUtils.Status
 import com.example.testwallpaper.data.api.responseModel.GetSubCategoryResponse
 import com.example.testwallpaper.data.api.responseModel.StickerPacksItem
 import com.example.testwallpaper.data.api.responseModel.StickersItem
@@ -128,9 +129,9 @@ class StickerFragment : Fragment() {
         // not missed. It is tied to the view lifecycle.
         wallpapersViewModel.getAnimatedStickerResponse.observe(viewLifecycleOwner) {
             when (it.status) {
-                com.example.testwallpaper.data.api.apiUtils.Status.SUCCESS -> {
+                Status.SUCCESS -> {
                     progress?.dismiss()
-                    val response = it.data as ArrayList<StickerPacksItem>?
+                    val response = it.data
                     if (!response.isNullOrEmpty()) {
                         Log.e("<><><>Animated ", Gson().toJson(response))
                         // Keeps only packs whose flag equals "false", ignoring case. A pack with a
@@ -152,7 +153,7 @@ class StickerFragment : Fragment() {
                     }
 
                 }
-                com.example.testwallpaper.data.api.apiUtils.Status.ERROR -> {
+                Status.ERROR -> {
                     progress?.dismiss()
                     Toast.makeText(requireActivity(), it.message, Toast.LENGTH_LONG).show()
                 }
@@ -194,7 +195,6 @@ class StickerFragment : Fragment() {
                         stickerPack.trayImageFile = (getLastBitFromUrl(pack.getString("tray_image_file")).replace(" ", "_"))
                         stickerPack.android_play_store_link =
                             ("https://play.google.com/store/apps/details?id=com.example.stickerapp")
-                        getLastBitFromUrl(pack.getString("tray_image_file")).replace(" ", "_")
                         stickerPack.publisher_email = ("")
                         if (pack.has("publisher_website"))
                             stickerPack.publisher_website =

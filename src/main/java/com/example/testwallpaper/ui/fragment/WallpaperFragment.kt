@@ -74,7 +74,7 @@ class WallpaperFragment() : Fragment(),
                 progress?.setIndeterminate(false)
                 progress?.setMessage("Working...")
                 progress?.show()
-                wallpapersViewModel?.getWallpaper(
+                wallpapersViewModel.getWallpaper(
                     "creative Krishna Wallpaper",
                     requireActivity(),
                     (activity as MainActivity).getKey1()
@@ -94,7 +94,7 @@ class WallpaperFragment() : Fragment(),
     }
 
     private fun setUpObserver() {
-        wallpapersViewModel?.getWallpaperResponse?.observe(
+        wallpapersViewModel.getWallpaperResponse.observe(
             viewLifecycleOwner,
             Observer {
                 // Only SUCCESS and ERROR act; any other status leaves the dialog as it is.
@@ -104,11 +104,11 @@ class WallpaperFragment() : Fragment(),
                         val getWallpaperResponse: GetWallpaperResponse? = it.data
                         // Null data hides the dialog but keeps the list already shown.
                         if (getWallpaperResponse == null) return@Observer
-                        getWallpaperResponse?.data?.let { it1 ->
+                        getWallpaperResponse.data?.let { it1 ->
                             if (it1.isNotEmpty()) {
-                                wallpapersList = getWallpaperResponse?.data as MutableList<Wallpaper>
+                                wallpapersList = getWallpaperResponse.data as MutableList<Wallpaper>
                                 wallpapersListAdapter.setWallpapersList(wallpapersList)
-                                wallpapersListAdapter?.notifyDataSetChanged()
+                                wallpapersListAdapter.notifyDataSetChanged()
                             }
                         }
                     }
