@@ -84,7 +84,7 @@ class DetailsActivity: AppCompatActivity() {
                 val connection: URLConnection = gifUrl.openConnection()
                 connection.connect()
                 val lengthOfFile: Int = connection.getContentLength()
-                val inputstream: InputStream = BufferedInputStream(gifUrl.openStream(), 8192)
+                val inputstream: InputStream = BufferedInputStream(gifUrl.openStream(), DEFAULT_BUFFER_SIZE)
                 val data = ByteArray(1024)
                 var Count = 0L
                 var Progress: Int

@@ -280,7 +280,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                 ),
                 null
         )
-        return getFinalBitmap(output, 512, 512)
+        return getFinalBitmap(output, wantedWidth, wantedHeight)
     }
 
     fun getFinalBitmap(bitmapGived: Bitmap, wantedWidth: Int, wantedHeight: Int): Bitmap {
@@ -364,7 +364,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                     val connection = url.openConnection()
                     connection.connect()
                     val bis = BufferedInputStream(
-                            url.openStream(), 8192
+                            url.openStream(), DEFAULT_BUFFER_SIZE
                     )
 
                     // Keeps the text after the last '/', so "a/b.webp" becomes "b.webp". If there
@@ -382,7 +382,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                     val connection = url.openConnection()
                     connection.connect()
                     val bis = BufferedInputStream(
-                            url.openStream(), 8192
+                            url.openStream(), DEFAULT_BUFFER_SIZE
                     )
                     val bitmap =  bis.use { BitmapFactory.decodeStream(it) }
 
@@ -446,7 +446,7 @@ class StickerDetailsActivity : AppCompatActivity() {
                 connection.connect()
 
                 val bis = BufferedInputStream(
-                        url.openStream(), 8192
+                        url.openStream(), DEFAULT_BUFFER_SIZE
                 )
                 // The tray icon is stored at 96x96 without filtering.
                 val _bitmap = Bitmap.createScaledBitmap(bis.use { BitmapFactory.decodeStream(it) },96,96,false)
