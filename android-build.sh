@@ -1,7 +1,7 @@
 #!/bin/bash
 # Android build steps Maven has no plugin for (run in generate-sources):
 # the AARs' classes onto the class path, R by Debian's aapt, native-lib by gcc,
-# and the JVM settings that send the store page (J4) to its stand-in on this machine.
+# and the JVM settings that send the store page to its stand-in on this machine.
 # Arguments: JAVA_HOME, the app's server address.
 set -e
 JAVA_HOME=$1
@@ -33,7 +33,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
 gcc -shared -fPIC -O2 -I$JAVA_HOME/include -I$JAVA_HOME/include/linux \
     -DSERVER_URL="\"$SERVER_URL\"" -o $T/native/libnative-lib.so src/main/cpp/native-lib.c
 
-# J4: play.google.com resolves to this machine, whose stand-in's certificate is trusted.
+# play.google.com resolves to this machine, whose stand-in's certificate is trusted.
 printf '127.0.0.1 play.google.com localhost\n' > $T/hosts
 if [ ! -f $T/store.p12 ]; then
     $JAVA_HOME/bin/keytool -genkeypair -keystore $T/store.p12 -storetype PKCS12 -storepass changeit \

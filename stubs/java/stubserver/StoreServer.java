@@ -1,5 +1,5 @@
 /*
- * Stand-in for the store page that MainActivity reads for the published version (J4): HTTPS on
+ * Stand-in for the store page that MainActivity reads for the published version: HTTPS on
  * port 443 of this machine, with the certificate the build makes (target/store.p12). The JVM
  * reaches it through jdk.net.hosts.file and javax.net.ssl.trustStore alone.
  */
